@@ -1,5 +1,6 @@
 package root;
 
+import framework.Globals;
 import framework.graphics.SimpleSprite;
 import framework.math.FP;
 import framework.sound.Music;
@@ -8,7 +9,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class GoolGlobals {
+public class GoolGlobals extends Globals {
 
 	public static int MAX_EXT_FORCE = FP.fromString("1");
 	public static int MAX_BALL_VELOCITY = FP.fromString("1.7");
