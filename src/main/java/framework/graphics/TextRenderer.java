@@ -187,8 +187,6 @@ public final class TextRenderer
      */
     public final int renderTextWordBreak(final Graphics g, int x, int y, final int dittoWidth, final int dittoHeight, int amount, final StringBuffer text, final boolean centered)
     {
-        int charCount = 0;
-
         // Example: a dittoWidth of 120 with a charWidth of 8 gives 15 characters per line, and a
         // dittoHeight of 50 with a lineHeight of 10 gives 5 lines. If either result is 0, the
         // method throws.
@@ -198,100 +196,62 @@ public final class TextRenderer
         if (lineCapacity == 0 || maxLines == 0)
             throw new RuntimeException("TextRenderer cannot render text : " + text.toString());
 
-        int charsInLine = 0;
-        int charsInWord = 0;
-        int lastSpace = 0;
         int lines = 1;
         int textLength = text.length();
-        // offset is the wrapBuffer index minus the text index. It goes up by 1 for each inserted
-        // '\n' and down by 1 for each dropped space, so text position i sits at wrapBuffer
-        // position i + offset.
-        int offset = 0;
+        // Buffer indices of the current line's start and of its last space (-1 for none).
+        int lineStart = 0;
+        int lastSpace = -1;
 
         wrapBuffer.setLength(0);
 
-        // A leading space is kept and counted, and the loop starts after it, so it is not dropped
-        // as a line-start space. Empty text throws here from charAt(0).
-        if (text.charAt(0) == ' ')
-        {
-            wrapBuffer.append(' ');
-            charCount++;
-            charsInLine++;
-        }
-
-        for (int i = charCount; i < textLength; i++)
+        for (int i = 0; i < textLength; i++)
         {
             char c = text.charAt(i);
 
-            if (c == ' ')
+            if (c == '\n')
             {
-                charsInWord = 0;
+                // Removes the spaces directly in front of the line break.
+                while (wrapBuffer.length() > lineStart && wrapBuffer.charAt(wrapBuffer.length() - 1) == ' ')
+                    wrapBuffer.setLength(wrapBuffer.length() - 1);
 
-                lastSpace = i;
-
-                // A space at the start of a wrapped line is not copied; charsInLine is lowered so
-                // that the increment below brings it back to 0.
-                if (charsInLine == 0 && i != 0)
-                {
-                    offset--;
-                    charsInLine--;
-                }
-                else
-                    wrapBuffer.append(' ');
-            }
-            else if (c == '\n')
-            {
                 wrapBuffer.append('\n');
-
-                charsInWord = 0;
-                lastSpace = i + 1;
-                // Set to -1 so that the increment below starts the new line at 0.
-                charsInLine = -1;
                 lines++;
-
-                // Removes the spaces directly in front of the newline just appended.
-                while (i + offset - 1 > 0 && wrapBuffer.charAt(i + offset - 1) == ' ')
-                    wrapBuffer.deleteCharAt(i + offset - 1 > 0? i + offset - 1 : 0);
-            }
-            else
-            {
-                wrapBuffer.append(c);
-                charsInWord++;
+                lineStart = wrapBuffer.length();
+                lastSpace = -1;
+                continue;
             }
 
-            // This is checked after the character has been appended, so a break is made when the
-            // (lineCapacity + 1)th character of a line arrives.
-            if (charsInLine >= lineCapacity)
-            {
-                while (lastSpace + offset > 0 && lastSpace + offset < wrapBuffer.length() && wrapBuffer.charAt(lastSpace + offset) == ' ')
-                    wrapBuffer.deleteCharAt(lastSpace + offset > 0? lastSpace + offset : 0);
+            // A space at the start of a line is not copied; a leading space of the text is kept.
+            if (c == ' ' && wrapBuffer.length() == lineStart && i != 0)
+                continue;
 
-                // Hard break example with a capacity of 4 and the text "abcdef": at 'e' the word
-                // is 5 long, so '\n' is inserted before 'e', giving "abcd\ne", and charsInLine and
-                // charsInWord become 1. Then 'f' is appended, giving "abcd\nef" in 2 lines.
-                if (charsInWord >= lineCapacity)
+            if (c == ' ')
+                lastSpace = wrapBuffer.length();
+
+            wrapBuffer.append(c);
+
+            // A line holds at most lineCapacity characters. The break takes the place of the
+            // line's last space; a word longer than the line is cut before the character that
+            // overflows. Example with a capacity of 4: "abcdef" gives "abcd\nef".
+            if (wrapBuffer.length() - lineStart > lineCapacity)
+            {
+                if (lastSpace > lineStart)
                 {
-                    wrapBuffer.insert(i + offset, '\n');
+                    while (lastSpace - 1 > lineStart && wrapBuffer.charAt(lastSpace - 1) == ' ')
+                        wrapBuffer.deleteCharAt(--lastSpace);
 
-                    charsInLine = charsInWord - lineCapacity;
-                    charsInWord -= lineCapacity;
+                    wrapBuffer.setCharAt(lastSpace, '\n');
+                    lineStart = lastSpace + 1;
                 }
                 else
                 {
-                    // Otherwise the break goes in after the last space, and the characters of the
-                    // current word so far become the new line's count.
-                    wrapBuffer.insert(lastSpace + offset + 1, '\n');
-
-                    charsInLine = charsInWord;
+                    wrapBuffer.insert(wrapBuffer.length() - 1, '\n');
+                    lineStart = wrapBuffer.length() - 1;
                 }
 
-                // Records the inserted '\n' in the index mapping.
-                offset++;
-                lastSpace = i + offset + 1;
+                lastSpace = -1;
                 lines++;
             }
-            else
-                charsInLine++;
         }
 
         // This is the drawing phase; getWordBreakLinesCount skips it by passing a null g.
