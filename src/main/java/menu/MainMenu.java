@@ -606,6 +606,8 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
             if (spMenu.absoluteX >= 0) {
                 changeMenuOffset(menuOffset, spMenu);
             }
+            createResetMenu();
+            if (resetMenu.absoluteX >= 0)changeMenuOffset(menuOffset, resetMenu);
             createMenu();
             if(mainMenu.absoluteX >= 0)changeMenuOffset(menuOffset, mainMenu);
             createOptionsMenu();

@@ -3,10 +3,22 @@ package root;
 import framework.MIDletTemplate;
 import framework.MainGameCanvas;
 
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -22,6 +34,97 @@ public final class Emulator {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "root.GoolMidlet"});
 		for (int i = 0; i < 500 && canvas() == null; i++) {
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Starts the MIDlet again over the record stores of the last run, after that run has ended, as
+	 * a new VM would: every static field of the game is first put back to its initial value. The
+	 * stores are handed to the new host before the Splash screen is over; nothing reads them
+	 * earlier.
+	 */
+	public static void restart() throws Exception {
+		RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+		resetStatics();
+		start();
+		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+	}
+
+	/**
+	 * Loads each game class once more in a class loader of its own, which runs its static
+	 * initializers afresh, and copies those initial values of its non-final static fields into the
+	 * class the game runs with. Arrays of game types come back empty, as they start.
+	 */
+	private static void resetStatics() throws Exception {
+		final File classes = new File(GoolMidlet.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		ClassLoader fresh = new URLClassLoader(new URL[] {classes.toURI().toURL()}, Emulator.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c == null && new File(classes, name.replace('.', '/') + ".class").exists()) {
+						c = findClass(name);
+					}
+					return c != null ? c : super.loadClass(name, resolve);
+				}
+			}
+		};
+		for (String name : classNames(classes, "")) {
+			Class<?> real = Class.forName(name);
+			for (Field field : Class.forName(name, true, fresh).getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.isSynthetic()) {
+					continue;
+				}
+				field.setAccessible(true);
+				Object value = field.get(null);
+				Field target = real.getDeclaredField(field.getName());
+				target.setAccessible(true);
+				if (value != null && value.getClass().isArray() && value.getClass().getClassLoader() == fresh) {
+					value = Array.newInstance(target.getType().getComponentType(), Array.getLength(value));
+				}
+				target.set(null, value);
+			}
+		}
+	}
+
+	private static List<String> classNames(File dir, String pkg) {
+		List<String> names = new ArrayList<String>();
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				names.addAll(classNames(file, pkg + file.getName() + "."));
+			} else if (file.getName().endsWith(".class")) {
+				names.add(pkg + file.getName().substring(0, file.getName().length() - 6));
+			}
+		}
+		return names;
+	}
+
+	/** Waits up to 30 s for the condition. */
+	public static void waitUntil(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** A record as the game stored it, or null when the store or the record is missing. */
+	public static byte[] record(String store, int id) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(store, false);
+			try {
+				return rs.getRecord(id);
+			} finally {
+				rs.closeRecordStore();
+			}
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

@@ -1,0 +1,61 @@
+package menu;
+
+import static org.junit.Assert.assertEquals;
+
+import containers.Localizaton;
+
+import framework.MainGameCanvas;
+import framework.menu.MenuForm;
+
+import root.Emulator;
+
+/** Drives the menus of the real MainMenu: which form shows, what it reads, the first run. */
+public final class Menus {
+
+	// bytes of the "sett" record
+	public static final int SOUND = 3, SPEED = 4, FIRST_TIME = 5, LANGUAGE = 6, TIME = 7;
+
+	public interface Form {
+		MenuForm get();
+	}
+
+	/** Waits until the form is built and on screen, and its slide has ended. */
+	public static void showing(final Form form) throws Exception {
+		Emulator.waitUntil("a form", () -> {
+			MenuForm shown = form.get();
+			return shown != null && MainMenu.menu_2 == shown && shown.absoluteX == 0 && !GoolMenu.out;
+		});
+		Thread.sleep(150);
+	}
+
+	/** Starts the MIDlet and answers the first-run questions: English, sound on. */
+	public static void startToMainMenu() throws Exception {
+		Emulator.start();
+		Emulator.waitFor("Menu");
+		showing(() -> MainMenu.langMenu);
+		Emulator.press(Emulator.FIRE);
+		showing(() -> MainMenu.soundMenu);
+		Emulator.press(Emulator.FIRE);
+		showing(() -> MainMenu.mainMenu);
+	}
+
+	public static String text(MenuForm form, int control) {
+		return form.controls[control].text.toString();
+	}
+
+	/** -7 on the main menu ends the MIDlet: its game loop stops. */
+	public static void exit() throws Exception {
+		MainGameCanvas canvas = Emulator.canvas();
+		Emulator.press(Emulator.SOFT_RIGHT);
+		long frames = canvas.framesCount;
+		Thread.sleep(300);
+		assertEquals(frames, canvas.framesCount);
+	}
+
+	/** The options form: the one whose first entry is the music switch. */
+	public static MenuForm options() {
+		MenuForm shown = MainMenu.menu_2;
+		return shown != null && text(shown, 0).startsWith(Localizaton.OPTIONS_MUSIC.toString()) ? shown : null;
+	}
+
+}
