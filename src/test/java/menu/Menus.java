@@ -58,4 +58,20 @@ public final class Menus {
 		return shown != null && text(shown, 0).startsWith(Localizaton.OPTIONS_MUSIC.toString()) ? shown : null;
 	}
 
+
+	/** From the main menu: the match time set to one minute in the options, then the single player form. */
+	public static void toSinglePlayerForm() throws Exception {
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		showing(Menus::options);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.SOFT_RIGHT);
+		showing(() -> MainMenu.mainMenu);
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		showing(() -> MainMenu.spMenu);
+	}
 }

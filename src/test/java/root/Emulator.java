@@ -101,7 +101,11 @@ public final class Emulator {
 
 	/** Waits up to 30 s for the condition. */
 	public static void waitUntil(String what, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		waitUntil(what, 30, condition);
+	}
+
+	public static void waitUntil(String what, int seconds, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
@@ -149,10 +153,15 @@ public final class Emulator {
 
 	/** Presses and releases a key, with time for the game loop to see it. */
 	public static void press(int keyCode) throws InterruptedException {
+		hold(keyCode, 120);
+		Thread.sleep(120);
+	}
+
+	/** Holds a key down for the given time. */
+	public static void hold(int keyCode, int millis) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		Thread.sleep(120);
+		Thread.sleep(millis);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		Thread.sleep(120);
 	}
 
 	/** The screen as the canvas shows it now, as 0xRRGGBB pixels. */

@@ -1,0 +1,88 @@
+package root;
+
+import static menu.Menus.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import framework.math.FP;
+
+import org.junit.Test;
+
+/** Job 5: a single match from the team choice to the result, back to the menu. */
+public class SingleMatchTest {
+
+	/** From the main menu to a single match of one minute, team 1 against team 2. */
+	static Game startSingleMatch() throws Exception {
+		toSinglePlayerForm();
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("SelectTeam");
+
+		// own team: one to the right, then the opponent: one more to the right
+		Emulator.press(Emulator.RIGHT);
+		Thread.sleep(600);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.RIGHT);
+		Thread.sleep(600);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("Game");
+		Emulator.waitUntil("the match", () -> Game.ball != null && Game.ball.game != null);
+		Thread.sleep(300);
+		return Game.ball.game;
+	}
+
+	@Test
+	public void singleMatchPlaysFromTeamChoiceToResult() throws Exception {
+		startToMainMenu();
+		Game game = startSingleMatch();
+		assertEquals(1, GoolGlobals.currentPlayerTeam);
+		assertEquals(2, GoolGlobals.currentOpponentTeam);
+		assertEquals(60000, game.time);
+		assertEquals(0, game.currentTime);
+
+		// PLAY starts the clock
+		Emulator.press(Emulator.FIRE);
+		Thread.sleep(500);
+		assertTrue(game.currentTime > 0);
+
+		// the figures in the ball's zone move with the arrow keys
+		int x = rowsX();
+		Emulator.hold(Emulator.RIGHT, 400);
+		assertTrue(rowsX() > x);
+
+		// a ball across the opponent's goal line between the posts is a goal for the player
+		Emulator.waitUntil("the goal", () -> {
+			if (!Game.ball.goal) {
+				Game.ball.fp_scalarVelocity = 0;
+				Game.ball.fp_x = (GoolGlobals.PITCH_X + GoolGlobals.PITCH_WIDTH / 2) << FP.SHIFT;
+				Game.ball.fp_y = (GoolGlobals.PITCH_Y + GoolGlobals.PITCH_HEIGHT - 2) << FP.SHIFT;
+			} else if (!game.resume && Game.players[0].score == 0) {
+				Emulator.press(Emulator.FIRE);
+			}
+			return Game.players[0].score == 1 && !game.resume;
+		});
+		Emulator.press(Emulator.FIRE);
+
+		// the clock runs down to the end of the match and the result shows; fire restarts play
+		// after each goal
+		Emulator.waitUntil("the end of the match", 90, () -> {
+			if (Game.ball.goal && !game.resume) {
+				Emulator.press(Emulator.FIRE);
+			}
+			return game.matchOver;
+		});
+		assertTrue(game.currentTime >= game.time);
+		boolean won = Game.players[0].score > Game.players[1].score;
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("Menu");
+		assertEquals(won, GoolGlobals.playerWon);
+	}
+
+	/** Where the player's rows stand across the pitch, summed. */
+	static int rowsX() {
+		int x = 0;
+		for (int i = 0; i < 3; i++) {
+			x += Game.players[0].team[i].fp_x;
+		}
+		return x;
+	}
+}
