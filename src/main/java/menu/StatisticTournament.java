@@ -83,7 +83,9 @@ public class StatisticTournament extends AppState {
             createMainMenu2();
             background = Image.createImage("/background2.jpg");
             try{
-                // Records come from the "highs" record store as menu.RMSHighscore objects.
+                // Records come from the "highs" record store as menu.RMSHighscore objects; a
+                // first run makes and seeds the store here, as the High scores screen does.
+                HighscoresAppState.createHighscores();
                 highscoresRecordsScores = RMSUtils.loadRecords("highs", Class.forName("menu.RMSHighscore"));
             }catch(ClassNotFoundException exc){
                 //Not possible!

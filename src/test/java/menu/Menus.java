@@ -19,13 +19,23 @@ public final class Menus {
 		MenuForm get();
 	}
 
-	/** Waits until the form is built and on screen, and its slide has ended. */
+	public static MenuForm mainMenu() {
+		return MainMenu.mainMenu;
+	}
+
+	/**
+	 * Waits until the form is built and on screen, and its slide has ended: the same still holds
+	 * a little later, as a form put on screen is only then pushed aside to slide in.
+	 */
 	public static void showing(final Form form) throws Exception {
-		Emulator.waitUntil("a form", () -> {
-			MenuForm shown = form.get();
-			return shown != null && MainMenu.menu_2 == shown && shown.absoluteX == 0 && !GoolMenu.out;
-		});
-		Thread.sleep(150);
+		Emulator.Condition shown = () -> {
+			MenuForm menu = form.get();
+			return menu != null && MainMenu.menu_2 == menu && menu.absoluteX == 0 && !GoolMenu.out;
+		};
+		do {
+			Emulator.waitUntil("a form", shown);
+			Thread.sleep(150);
+		} while (!shown.holds());
 	}
 
 	/** Starts the MIDlet and answers the first-run questions: English, sound on. */

@@ -132,6 +132,16 @@ public final class Emulator {
 		}
 	}
 
+	/** Writes a record into a store as the game keeps it. */
+	public static void store(String store, int id, byte[] data) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		try {
+			rs.setRecord(id, data, 0, data.length);
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
 	public static MainGameCanvas canvas() {
 		return (MainGameCanvas) Display.getDisplay(MIDletTemplate.midlet).getCurrent();
 	}

@@ -50,26 +50,12 @@ public class SingleMatchTest {
 		assertTrue(rowsX() > x);
 
 		// a ball across the opponent's goal line between the posts is a goal for the player
-		Emulator.waitUntil("the goal", () -> {
-			if (!Game.ball.goal) {
-				Game.ball.fp_scalarVelocity = 0;
-				Game.ball.fp_x = (GoolGlobals.PITCH_X + GoolGlobals.PITCH_WIDTH / 2) << FP.SHIFT;
-				Game.ball.fp_y = (GoolGlobals.PITCH_Y + GoolGlobals.PITCH_HEIGHT - 2) << FP.SHIFT;
-			} else if (!game.resume && Game.players[0].score == 0) {
-				Emulator.press(Emulator.FIRE);
-			}
-			return Game.players[0].score == 1 && !game.resume;
-		});
-		Emulator.press(Emulator.FIRE);
+		int goals = Game.players[0].score;
+		scoreAGoal(game);
+		assertEquals(goals + 1, Game.players[0].score);
 
-		// the clock runs down to the end of the match and the result shows; fire restarts play
-		// after each goal
-		Emulator.waitUntil("the end of the match", 90, () -> {
-			if (Game.ball.goal && !game.resume) {
-				Emulator.press(Emulator.FIRE);
-			}
-			return game.matchOver;
-		});
+		// the clock runs down to the end of the match and the result shows
+		playToTheEnd(game, false);
 		assertTrue(game.currentTime >= game.time);
 		boolean won = Game.players[0].score > Game.players[1].score;
 		Emulator.press(Emulator.FIRE);
@@ -84,5 +70,36 @@ public class SingleMatchTest {
 			x += Game.players[0].team[i].fp_x;
 		}
 		return x;
+	}
+
+	/** Puts the ball across the opponent's goal line until the game counts the goal, then plays on. */
+	static void scoreAGoal(Game game) throws Exception {
+		int goals = Game.players[0].score;
+		Emulator.waitUntil("the goal", () -> {
+			if (!Game.ball.goal) {
+				Game.ball.fp_scalarVelocity = 0;
+				Game.ball.fp_x = (GoolGlobals.PITCH_X + GoolGlobals.PITCH_WIDTH / 2) << FP.SHIFT;
+				Game.ball.fp_y = (GoolGlobals.PITCH_Y + GoolGlobals.PITCH_HEIGHT - 2) << FP.SHIFT;
+			} else if (!game.resume && Game.players[0].score == goals) {
+				Emulator.press(Emulator.FIRE);
+			}
+			return Game.players[0].score > goals && !game.resume;
+		});
+		Emulator.press(Emulator.FIRE);
+	}
+
+	/**
+	 * Plays until the clock ends the match, pressing fire to play on after each goal; to win,
+	 * scores again whenever the player is not ahead.
+	 */
+	static void playToTheEnd(Game game, boolean win) throws Exception {
+		Emulator.waitUntil("the end of the match", 90, () -> {
+			if (win && !game.matchOver && Game.players[0].score <= Game.players[1].score && !Game.ball.goal) {
+				scoreAGoal(game);
+			} else if (Game.ball.goal && !game.resume) {
+				Emulator.press(Emulator.FIRE);
+			}
+			return game.matchOver;
+		});
 	}
 }
