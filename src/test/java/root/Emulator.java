@@ -146,6 +146,13 @@ public final class Emulator {
 		return (MainGameCanvas) Display.getDisplay(MIDletTemplate.midlet).getCurrent();
 	}
 
+	/** The state the game runs now. */
+	public static framework.AppState current() throws Exception {
+		Field field = MainGameCanvas.class.getDeclaredField("currentAppState");
+		field.setAccessible(true);
+		return (framework.AppState) field.get(canvas());
+	}
+
 	public static String state() {
 		return canvas().getCurrentAppStateName();
 	}
@@ -188,11 +195,18 @@ public final class Emulator {
 
 	/** How many pixels of the screen have the colour. */
 	public static int count(int rgb) {
+		return count(rgb, 0, 0, 240, 320);
+	}
+
+	/** How many pixels of the screen's rectangle have the colour. */
+	public static int count(int rgb, int x, int y, int width, int height) {
 		int n = 0;
 		int[] pixels = screen();
-		for (int i = 0; i < pixels.length; i++) {
-			if (pixels[i] == rgb) {
-				n++;
+		for (int row = Math.max(y, 0); row < Math.min(y + height, 320); row++) {
+			for (int column = Math.max(x, 0); column < Math.min(x + width, 240); column++) {
+				if (pixels[row * 240 + column] == rgb) {
+					n++;
+				}
 			}
 		}
 		return n;
