@@ -26,6 +26,7 @@ import javax.microedition.rms.RecordStoreException;
 import menu.MainMenu;
 import menu.RMSGame;
 import menu.RMSSettings;
+import menu.RMSTournament;
 
 public class Game extends AppState implements IMenuFormListener {
 
@@ -237,6 +238,16 @@ public class Game extends AppState implements IMenuFormListener {
 			ball.fp_y = gameRecord.ball_fp_y;
 			
 			GoolGlobals.winGame = gameRecord.winGame;
+			// The tournament's phase and goal totals are kept in "tour", which the bracket screen
+			// reads; a match resumed from the main menu comes here without it.
+			try {
+				RMSUtils.loadRecords("tour", Class.forName("menu.RMSTournament"));
+			} catch (ClassNotFoundException exc) {
+				throw new RuntimeException("Impossible!");
+			}
+			GoolGlobals.currentTournamentPhaze = RMSTournament.currentPhase;
+			GoolGlobals.goalPlayer = RMSTournament.goalPlayer;
+			GoolGlobals.goalEnemy = RMSTournament.goalEnemy;
 			time = gameRecord.time;
 			currentTime = gameRecord.currTime;
 			// Rebases the start so the next update computes currentTime as the saved elapsed time

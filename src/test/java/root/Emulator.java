@@ -168,6 +168,13 @@ public final class Emulator {
 		}
 	}
 
+	/** Waits until the game loop has drawn two more frames, so a state's initialize is over. */
+	public static void nextFrames() throws Exception {
+		final MainGameCanvas canvas = canvas();
+		final long frames = canvas.framesCount;
+		waitUntil("two frames", () -> canvas.framesCount > frames + 1);
+	}
+
 	/** Presses and releases a key, with time for the game loop to see it. */
 	public static void press(int keyCode) throws InterruptedException {
 		hold(keyCode, 120);
