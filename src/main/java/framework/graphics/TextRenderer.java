@@ -3,9 +3,9 @@
  * SimpleSprite, and each frame is drawn one fixed charWidth to the right of the last. getInstance
  * creates the single instance lazily and refuses to run before setResourcesPoolId has been called.
  * The constructor takes the first resource in that pool whose name starts with "FONT_", in any
- * case. renderTextWordBreak first rewrites the text into wrapBuffer with '\n' breaks and counts the
- * lines, then may draw a window of those lines; getWordBreakLinesCount runs only the first phase. Every font
- * change goes through updateMetrics, so the spacing follows the new frame size.
+ * case. renderTextWordBreak first rewrites the text into wrapBuffer with '\n' breaks and counts
+ * the lines, then may draw a window of those lines; getWordBreakLinesCount runs only the first
+ * phase. Every font change goes through updateMetrics, so the spacing follows the new frame size.
  */
 package framework.graphics;
 
@@ -182,8 +182,8 @@ public final class TextRenderer
 
     /**
      * Returns the number of lines the wrapped text takes, at least 1. When g is non-null, it skips
-     * the first amount lines (none when amount is negative) and draws at most maxLines lines starting
-     * at (x, y). When centered is set, each line is placed in the middle of dittoWidth.
+     * the first amount lines (none when amount is negative) and draws at most maxLines lines
+     * starting at (x, y). When centered is set, each line is placed in the middle of dittoWidth.
      */
     public final int renderTextWordBreak(final Graphics g, int x, int y, final int dittoWidth, final int dittoHeight, int amount, final StringBuffer text, final boolean centered)
     {

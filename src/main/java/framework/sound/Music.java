@@ -1,8 +1,8 @@
 /*
  * Holds MIDI resources as realized, prefetched players under sequential Integer ids and plays at
- * most one of them at a time. addMusicTrack stores both the player and the resource name, so ensurePlayer
- * can rebuild a player that is missing or closed. playLooped and stopMusic share currentId and
- * currentMidi to track what is playing.
+ * most one of them at a time. addMusicTrack stores both the player and the resource name, so
+ * ensurePlayer can rebuild a player that is missing or closed. playLooped and stopMusic share
+ * currentId and currentMidi to track what is playing.
  */
 package framework.sound;
 
@@ -18,7 +18,6 @@ final public class Music
 {
 	private static final Hashtable midis = new Hashtable();
 	private static final Hashtable players = new Hashtable();
-	private static final Object lock = new Object();
 	private static Integer currentId = null;
 	private static Player currentMidi = null;
 
@@ -48,8 +47,8 @@ final public class Music
 
 		try
 		{
-			// Ids are compared by object identity, so only the Integer object returned by addMusicTrack
-			// matches the current one.
+			// Ids are compared by object identity, so only the Integer object returned by
+			// addMusicTrack matches the current one.
 			if (currentId == id)
 			{
 				currentMidi = ensurePlayer(currentMidi, id);

@@ -6,7 +6,8 @@ package framework.utils.resmgr;
  */
 public interface IResourcesRequester {
 
-	public Object loadUnknownResource(short poolId, String alias, String type, String fileName, String argsStr);
+	public Object loadUnknownResource(short poolId, String alias, String type, String fileName,
+			String argsStr);
 
 	public void onResourcesLoadingProgress(short poolId, short percent, String warningMessage);
 }
