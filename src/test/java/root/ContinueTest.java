@@ -52,26 +52,8 @@ public class ContinueTest {
 
 	@Test
 	public void continueResumesTheFinalAlsoAfterARestart() throws Exception {
-		startToMainMenu();
-		toSinglePlayerForm();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("SelectTeam");
-		Thread.sleep(500);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("Tournament");
-		Thread.sleep(500);
-		Emulator.press(Emulator.SOFT_RIGHT);
-		Emulator.waitFor("Menu");
-		Emulator.store("tour", 1, TournamentTest.atTheFinal(Emulator.record("tour", 1)));
-		showing(Menus::mainMenu);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("Tournament");
-		Thread.sleep(500);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("Game");
-		Emulator.waitUntil("the final", () -> Game.ball != null && Game.ball.game != null && Game.players[1] != null);
-		Game game = Game.ball.game;
+		TournamentTest.toTheBracket();
+		Game game = TournamentTest.toTheFinal();
 		Emulator.press(Emulator.FIRE);
 		SingleMatchTest.scoreAGoal(game);
 		Thread.sleep(1000);
@@ -88,13 +70,7 @@ public class ContinueTest {
 		game = resume(saved);
 
 		// finishing it leads where a won final leads
-		do {
-			SingleMatchTest.playToTheEnd(game, true);
-			if (Game.players[0].score == Game.players[1].score) {
-				Emulator.press(Emulator.FIRE); // overtime
-			}
-		} while (!game.matchOver || Game.players[0].score <= Game.players[1].score);
-		int score = Game.players[0].score - Game.players[1].score;
+		int score = TournamentTest.win(game);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("WinLoseState");
 		// the goal totals and wins of the stored bracket count as in a final played straight on

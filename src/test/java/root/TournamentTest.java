@@ -39,8 +39,8 @@ public class TournamentTest {
 		return tour;
 	}
 
-	@Test
-	public void aWonFinalLeadsToTheNameEntryAndTheHighScores() throws Exception {
+	/** From the main menu to a new bracket for team 1, the match time set to one minute. */
+	static void toTheBracket() throws Exception {
 		startToMainMenu();
 		toSinglePlayerForm();
 		Emulator.press(Emulator.DOWN);
@@ -52,34 +52,48 @@ public class TournamentTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Tournament");
 		Thread.sleep(500);
-		byte[] tour = Emulator.record("tour", 1);
-		assertEquals(1, tour[TEAM]);
-		assertEquals(0, tour[PHASE]);
-		assertEquals(1, Emulator.record("sett", 1)[8]);
+	}
 
-		// back to the menu; the bracket is put at its final, and Continue resumes it
+	/** Back to the menu; the stored bracket put at its final, Continue resumes it, fire starts the final. */
+	static Game toTheFinal() throws Exception {
 		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitFor("Menu");
-		Emulator.store("tour", 1, atTheFinal(tour));
+		Emulator.store("tour", 1, atTheFinal(Emulator.record("tour", 1)));
 		showing(Menus::mainMenu);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Tournament");
 		Thread.sleep(500);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Game");
-		Emulator.waitUntil("the final", () -> Game.ball != null && Game.ball.game != null && Game.players[1] != null);
-		Game game = Game.ball.game;
-		assertEquals(2, GoolGlobals.currentTournamentPhaze);
-		assertEquals(tour[OPPONENT], GoolGlobals.currentOpponentTeam);
+		Emulator.nextFrames();
+		return Game.ball.game;
+	}
 
-		Emulator.press(Emulator.FIRE);
+	/** Plays to a win, through overtime when the clock ends level; returns the goal difference. */
+	static int win(Game game) throws Exception {
 		do {
 			SingleMatchTest.playToTheEnd(game, true);
 			if (Game.players[0].score == Game.players[1].score) {
 				Emulator.press(Emulator.FIRE); // overtime
 			}
 		} while (!game.matchOver || Game.players[0].score <= Game.players[1].score);
-		int score = Game.players[0].score - Game.players[1].score;
+		return Game.players[0].score - Game.players[1].score;
+	}
+
+	@Test
+	public void aWonFinalLeadsToTheNameEntryAndTheHighScores() throws Exception {
+		toTheBracket();
+		byte[] tour = Emulator.record("tour", 1);
+		assertEquals(1, tour[TEAM]);
+		assertEquals(0, tour[PHASE]);
+		assertEquals(1, Emulator.record("sett", 1)[8]);
+
+		Game game = toTheFinal();
+		assertEquals(2, GoolGlobals.currentTournamentPhaze);
+		assertEquals(atTheFinal(tour)[OPPONENT], GoolGlobals.currentOpponentTeam);
+
+		Emulator.press(Emulator.FIRE);
+		int score = win(game);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("WinLoseState");
 		// the final's bonus, then goals and wins, counted once in the match and once on this screen
