@@ -16,6 +16,7 @@ public class SingleMatchTest {
 		toSinglePlayerForm();
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("SelectTeam");
+		Emulator.nextFrames();
 
 		// own team: one to the right, then the opponent: one more to the right
 		Emulator.press(Emulator.RIGHT);
@@ -25,8 +26,7 @@ public class SingleMatchTest {
 		Thread.sleep(600);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Game");
-		Emulator.waitUntil("the match", () -> Game.ball != null && Game.ball.game != null);
-		Thread.sleep(300);
+		Emulator.nextFrames();
 		return Game.ball.game;
 	}
 

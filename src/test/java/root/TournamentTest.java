@@ -46,12 +46,12 @@ public class TournamentTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("SelectTeam");
-		Thread.sleep(500);
+		Emulator.nextFrames();
 		Emulator.press(Emulator.RIGHT);
 		Thread.sleep(600);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Tournament");
-		Thread.sleep(500);
+		Emulator.nextFrames();
 	}
 
 	/** Back to the menu; the stored bracket put at its final, Continue resumes it, fire starts the final. */
@@ -62,7 +62,7 @@ public class TournamentTest {
 		showing(Menus::mainMenu);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Tournament");
-		Thread.sleep(500);
+		Emulator.nextFrames();
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Game");
 		Emulator.nextFrames();
