@@ -11,7 +11,7 @@ import root.Emulator;
 public class ErrorScreenTest {
 
 	/** How many lines of black text the white screen holds. */
-	static int linesOfText() {
+	static int linesOfText() throws Exception {
 		int[] screen = Emulator.screen();
 		int lines = 0;
 		boolean inLine = false;
@@ -37,7 +37,7 @@ public class ErrorScreenTest {
 
 		canvas.requestAppStateChange("NoSuchState");
 		Emulator.waitFor("ErrorAppState");
-		Thread.sleep(300);
+		Emulator.nextFrames();
 		assertTrue(Emulator.count(0xFFFFFF) > 240 * 320 / 2);
 		assertEquals(2, linesOfText());
 

@@ -25,7 +25,7 @@ public final class Menus {
 
 	/**
 	 * Waits until the form is built and on screen, and its slide has ended: the same still holds
-	 * a little later, as a form put on screen is only then pushed aside to slide in.
+	 * two frames later, as a form put on screen is only then pushed aside to slide in.
 	 */
 	public static void showing(final Form form) throws Exception {
 		Emulator.Condition shown = () -> {
@@ -34,7 +34,7 @@ public final class Menus {
 		};
 		do {
 			Emulator.waitUntil("a form", shown);
-			Thread.sleep(150);
+			Emulator.nextFrames();
 		} while (!shown.holds());
 	}
 

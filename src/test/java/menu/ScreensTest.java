@@ -32,8 +32,14 @@ public class ScreensTest {
 	static void open(String state) throws Exception {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
+		slidIn(state);
+	}
+
+	/** Waits until the state is entered and its form has slid in from the side. */
+	static void slidIn(String state) throws Exception {
 		Emulator.waitFor(state);
-		Thread.sleep(600);
+		Emulator.nextFrames();
+		Emulator.waitUntil("the slide", () -> !((GoolMenu) Emulator.current()).enter);
 	}
 
 	static void back() throws Exception {
@@ -42,11 +48,10 @@ public class ScreensTest {
 		showing(() -> MainMenu.mainMenu);
 	}
 
-	/** The box's text shows on each of several frames in a row, in its font's colour. */
+	/** The box's text shows on each of the next several frames, in its font's colour. */
 	static void textShowsOnEveryFrame(MenuControl box) throws Exception {
 		for (int frame = 0; frame < 6; frame++) {
 			assertTrue(Emulator.count(0xFFFF00, box.textPozX, box.textPozY, box.width, box.height) > 0);
-			Thread.sleep(30);
 		}
 	}
 
@@ -68,8 +73,7 @@ public class ScreensTest {
 		back();
 		RMSUtils.storeRecord("highs", new RMSHighscore(-1, "ala", 17));
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("HighScores");
-		Thread.sleep(600);
+		slidIn("HighScores");
 		assertArrayEquals(new int[] {25, 20, 17, 15, 10, 5}, listed());
 		back();
 

@@ -35,6 +35,7 @@ public class ContinueTest {
 		saved.readByte();
 		int ballX = saved.readInt(), ballY = saved.readInt();
 		long time = saved.readLong(), played = saved.readLong();
+		long pressed = System.currentTimeMillis();
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("Game");
 		Emulator.nextFrames();
@@ -46,7 +47,7 @@ public class ContinueTest {
 		assertEquals(ballX, Game.ball.fp_x, 4 << 8);
 		assertEquals(ballY, Game.ball.fp_y, 4 << 8);
 		assertEquals(time, game.time);
-		assertTrue(game.currentTime >= played && game.currentTime < played + 1500);
+		assertTrue(game.currentTime >= played && game.currentTime <= played + System.currentTimeMillis() - pressed);
 		return game;
 	}
 
@@ -56,7 +57,8 @@ public class ContinueTest {
 		Game game = TournamentTest.toTheFinal();
 		Emulator.press(Emulator.FIRE);
 		SingleMatchTest.scoreAGoal(game);
-		Thread.sleep(1000);
+		long goal = game.currentTime;
+		Emulator.waitUntil("a second of play after the goal", () -> Game.ball.game.currentTime >= goal + 1000);
 
 		game = resume(exitTheMatch(game));
 		DataInputStream saved = exitTheMatch(game);

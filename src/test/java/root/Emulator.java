@@ -11,15 +11,19 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
 
 /**
  * Starts the real GoolMidlet in MicroEmulator's Headless host and drives it as a player does:
@@ -170,9 +174,13 @@ public final class Emulator {
 
 	/** Waits until the game loop has drawn two more frames, so a state's initialize is over. */
 	public static void nextFrames() throws Exception {
-		final MainGameCanvas canvas = canvas();
-		final long frames = canvas.framesCount;
-		waitUntil("two frames", () -> canvas.framesCount > frames + 1);
+		nextFrames(canvas(), 2);
+	}
+
+	/** Waits until the canvas's game loop has drawn the given number of frames more. */
+	public static void nextFrames(final MainGameCanvas canvas, int count) throws Exception {
+		final long frames = canvas.framesCount + count;
+		waitUntil(count + " frames", () -> canvas.framesCount >= frames);
 	}
 
 	/** Presses and releases a key, with time for the game loop to see it. */
@@ -188,12 +196,31 @@ public final class Emulator {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
 	}
 
-	/** The screen as the canvas shows it now, as 0xRRGGBB pixels. */
-	public static int[] screen() {
-		Image image = Image.createImage(240, 320);
-		canvas().paint(image.getGraphics());
-		int[] rgb = new int[240 * 320];
-		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+	/**
+	 * The next frame the device shows, as 0xRRGGBB pixels. The host copies each frame that the game
+	 * loop flushes into its display image while the loop waits for it; the copy taken here, when
+	 * the host reports that repaint, is a whole frame, never one still being drawn.
+	 */
+	public static int[] screen() throws Exception {
+		final int[] rgb = new int[240 * 320];
+		final CountDownLatch shown = new CountDownLatch(1);
+		Field context = Common.class.getDeclaredField("emulatorContext");
+		context.setAccessible(true);
+		DisplayComponent display = ((EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent();
+		DisplayRepaintListener listener = image -> {
+			if (shown.getCount() > 0) {
+				image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+				shown.countDown();
+			}
+		};
+		display.addDisplayRepaintListener(listener);
+		try {
+			if (!shown.await(30, TimeUnit.SECONDS)) {
+				throw new AssertionError("no frame shown");
+			}
+		} finally {
+			display.removeDisplayRepaintListener(listener);
+		}
 		for (int i = 0; i < rgb.length; i++) {
 			rgb[i] &= 0xFFFFFF;
 		}
@@ -201,12 +228,12 @@ public final class Emulator {
 	}
 
 	/** How many pixels of the screen have the colour. */
-	public static int count(int rgb) {
+	public static int count(int rgb) throws Exception {
 		return count(rgb, 0, 0, 240, 320);
 	}
 
 	/** How many pixels of the screen's rectangle have the colour. */
-	public static int count(int rgb, int x, int y, int width, int height) {
+	public static int count(int rgb, int x, int y, int width, int height) throws Exception {
 		int n = 0;
 		int[] pixels = screen();
 		for (int row = Math.max(y, 0); row < Math.min(y + height, 320); row++) {

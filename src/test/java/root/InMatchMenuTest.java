@@ -20,7 +20,7 @@ public class InMatchMenuTest {
 	/** Waits until the form has slid in. */
 	static void showing(final Game game, final MenuForm form) throws Exception {
 		Emulator.waitUntil("the match menu", () -> game.currentMenu == form && form.absoluteX == 0 && !game.enter && !Game.out);
-		Thread.sleep(150);
+		Emulator.nextFrames();
 	}
 
 	@Test
@@ -29,16 +29,18 @@ public class InMatchMenuTest {
 		Game game = SingleMatchTest.startSingleMatch();
 		Emulator.press(Emulator.FIRE);
 		showing(game, Game.emptyMenu);
-		Thread.sleep(1000);
+		Emulator.waitUntil("a second of play", () -> game.currentTime >= 1000);
 
 		Emulator.press(Emulator.SOFT_RIGHT);
 		showing(game, Game.qMenu);
 		long stood = game.currentTime;
-		Thread.sleep(800);
+		Emulator.nextFrames(Emulator.canvas(), 10);
 		assertEquals(stood, game.currentTime);
+		// the clock goes on from where it stood: no more than the time since continue was pressed
+		long pressed = System.currentTimeMillis();
 		Emulator.press(Emulator.FIRE);
 		showing(game, Game.emptyMenu);
-		assertTrue(game.currentTime >= stood && game.currentTime < stood + 1000);
+		assertTrue(game.currentTime >= stood && game.currentTime <= stood + System.currentTimeMillis() - pressed);
 
 		Emulator.press(Emulator.SOFT_RIGHT);
 		showing(game, Game.qMenu);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import framework.math.FP;
 
+import menu.SelectTeamState;
+
 import org.junit.Test;
 
 /** Job 5: a single match from the team choice to the result, back to the menu. */
@@ -19,15 +21,19 @@ public class SingleMatchTest {
 		Emulator.nextFrames();
 
 		// own team: one to the right, then the opponent: one more to the right
-		Emulator.press(Emulator.RIGHT);
-		Thread.sleep(600);
-		Emulator.press(Emulator.FIRE);
-		Emulator.press(Emulator.RIGHT);
-		Thread.sleep(600);
-		Emulator.press(Emulator.FIRE);
+		chooseTeam(1);
+		chooseTeam(2);
 		Emulator.waitFor("Game");
 		Emulator.nextFrames();
 		return Game.ball.game;
+	}
+
+	/** Right on the team choice; once the strip has slid on to the team, fire chooses it. */
+	static void chooseTeam(final int team) throws Exception {
+		final SelectTeamState select = (SelectTeamState) Emulator.current();
+		Emulator.press(Emulator.RIGHT);
+		Emulator.waitUntil("team " + team, () -> !select.animation && (select.selectOpponent ? select.currentOppTeam : select.currentTeam) == team);
+		Emulator.press(Emulator.FIRE);
 	}
 
 	@Test
@@ -41,8 +47,7 @@ public class SingleMatchTest {
 
 		// PLAY starts the clock
 		Emulator.press(Emulator.FIRE);
-		Thread.sleep(500);
-		assertTrue(game.currentTime > 0);
+		Emulator.waitUntil("the clock", () -> game.currentTime > 0);
 
 		// the figures in the ball's zone move with the arrow keys
 		int x = rowsX();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import framework.graphics.TextRenderer;
 
+import menu.MainMenu;
+import menu.Menus;
+
 import org.junit.Test;
 
 /** Job 1: the host starts GoolMidlet, the fonts load, Splash shows, then the menu. */
@@ -19,7 +22,7 @@ public class StartTest {
 			assertNotNull(font, TextRenderer.getFont(font));
 		}
 		Emulator.waitFor("Menu");
-		Thread.sleep(1000);
+		Menus.showing(() -> MainMenu.langMenu);
 		// the first-run language question is drawn in the fonts: white and yellow blocks
 		assertTrue(Emulator.count(0xFFFFFF) > 0);
 		assertTrue(Emulator.count(0xFFFF00) > 0);

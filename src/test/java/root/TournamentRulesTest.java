@@ -62,7 +62,7 @@ public class TournamentRulesTest {
 
 	void waitFor(final String state) throws Exception {
 		Emulator.waitUntil(state, () -> state.equals(canvas.getCurrentAppStateName()));
-		Thread.sleep(200);
+		Emulator.nextFrames(canvas, 2);
 	}
 
 	/** A new bracket for team 3, then its first match, ended with the given score. */
@@ -101,7 +101,7 @@ public class TournamentRulesTest {
 	@Test
 	public void aLostMatchEndsTheTournamentADrawGoesToOvertime() throws Exception {
 		Game game = matchEndedAt(1, 1);
-		Thread.sleep(200);
+		Emulator.nextFrames(canvas, 2);
 		assertEquals("Game", canvas.getCurrentAppStateName());
 		assertTrue(game.overtime);
 		assertFalse(game.matchOver);

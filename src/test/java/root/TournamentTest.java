@@ -47,9 +47,7 @@ public class TournamentTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("SelectTeam");
 		Emulator.nextFrames();
-		Emulator.press(Emulator.RIGHT);
-		Thread.sleep(600);
-		Emulator.press(Emulator.FIRE);
+		SingleMatchTest.chooseTeam(1);
 		Emulator.waitFor("Tournament");
 		Emulator.nextFrames();
 	}
@@ -101,13 +99,13 @@ public class TournamentTest {
 		assertEquals(5 * sensitivity + 2 * ((5 - 1 + score) * sensitivity + 3 * 2 * sensitivity), GoolGlobals.score);
 		assertEquals(0, Emulator.record("sett", 1)[8]);
 
-		Thread.sleep(300);
+		Emulator.nextFrames();
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitFor("Statistic");
-		Thread.sleep(300);
+		Emulator.nextFrames();
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitFor("Highscore");
-		Thread.sleep(300);
+		Emulator.nextFrames();
 
 		// "b" and "a" for the first two letters, then save
 		Emulator.press(Emulator.UP);
