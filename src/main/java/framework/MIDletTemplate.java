@@ -78,8 +78,8 @@ public abstract class MIDletTemplate extends MIDlet {
 	 * @param unconditional the unconditional
 	 */
 	public final void destroyApp(boolean unconditional) {
-		// Blocks until the game loop has exited, so applicationQuits() never runs alongside a
-		// frame.
+		// Blocks until the game loop has exited or shows its last frame, so applicationQuits()
+		// never runs alongside a frame's update or render.
 		mainGameCanvas.endMainLoop();
 		
 		applicationQuits();

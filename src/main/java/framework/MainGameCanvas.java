@@ -77,6 +77,9 @@ public class MainGameCanvas extends GameCanvas implements Runnable
 
 	/** Is true when thread is no longer running. */
 	private boolean finished;
+
+	/** Is true while the game thread shows a drawn frame, which may wait for the event thread. */
+	private boolean flushing;
 	
 	/**
 	 * The flag signalizing that the thread should be paused. 
@@ -153,9 +156,10 @@ public class MainGameCanvas extends GameCanvas implements Runnable
 		finishApp = true;
 		
 		// When called from the game thread itself, waiting for finished would never end, so the
-		// wait is skipped.
+		// wait is skipped. Nor does it wait on a frame that is drawn and being shown: showing it
+		// may wait for the event thread, which may be the caller, and no further frame follows.
 		if(!Thread.currentThread().equals(appThread)) {
-			while (finished == false) {
+			while (finished == false && flushing == false) {
 				sleep(50);
 			}
 		}
@@ -263,11 +267,13 @@ public class MainGameCanvas extends GameCanvas implements Runnable
 				currentAppState.update(deltaTime);
 				currentAppState.render(g);
 				framesCount += 1;
+				flushing = true;
 				try {
 					flushGraphics();
 				} catch(Exception ex) {
 					// ignore failing Graphics implementations
 				}
+				flushing = false;
 				// A short yield so that the event thread can deliver key and paint callbacks.
 				sleep(5);
 			}

@@ -1,11 +1,15 @@
 package menu;
 
-import static org.junit.Assert.assertEquals;
-
 import containers.Localizaton;
 
-import framework.MainGameCanvas;
+import framework.MIDletTemplate;
 import framework.menu.MenuForm;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 
 import root.Emulator;
 
@@ -53,13 +57,15 @@ public final class Menus {
 		return form.controls[control].text.toString();
 	}
 
-	/** -7 on the main menu ends the MIDlet: its game loop stops. */
+	/**
+	 * -7 on the main menu ends the MIDlet: destroyApp ends its game loop and tells the host, which
+	 * drops the MIDlet and shows its launcher.
+	 */
 	public static void exit() throws Exception {
-		MainGameCanvas canvas = Emulator.canvas();
+		final MIDlet midlet = MIDletTemplate.midlet;
 		Emulator.press(Emulator.SOFT_RIGHT);
-		long frames = canvas.framesCount;
-		Thread.sleep(300);
-		assertEquals(frames, canvas.framesCount);
+		Emulator.waitUntil("the host's launcher", () -> MIDletBridge.getMIDletContext(midlet) == null
+				&& MIDletBridge.getCurrentMIDlet() != midlet && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof List);
 	}
 
 	/** The options form: the one whose first entry is the music switch. */
