@@ -306,13 +306,14 @@ public class MainGameCanvas extends GameCanvas implements Runnable
 	 * @param param the param to initialize AppState with
 	 */
 	private void changeAppState(AppState gameState, Object param) {
+		// just set "to be changed" state to null, before deinitialize, so that a request a key
+		// handler makes meanwhile is kept for the next pass
+		requestedAppState = null;
+		requestedAppStateParam = null;
 		// call deinitialize on current app state
 		if (currentAppState != null) {
 			currentAppState.deinitialize();
 		}
-		// just set "to be changed" state to null
-		requestedAppState = null;
-		requestedAppStateParam = null;
 		
 		// change currently running state
 		currentAppState = gameState;

@@ -354,7 +354,7 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
         try {
             // openRecordStore with false throws when the store is missing, and that is how absence
             // is detected here.
-            RecordStore.openRecordStore("highs", false);
+            RecordStore.openRecordStore("highs", false).closeRecordStore();
         } catch (RecordStoreException ex) {
             RMSUtils.createRecordStore("highs");
         }

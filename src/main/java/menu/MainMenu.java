@@ -328,7 +328,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         try {
             // openRecordStore with false throws when the store is missing, and that is used here
             // as the cue to create the defaults.
-            RecordStore.openRecordStore("sett", false);
+            RecordStore.openRecordStore("sett", false).closeRecordStore();
         } catch (RecordStoreException ex) {
              //Record store does not exist. Create it and save to device
             createSettings();

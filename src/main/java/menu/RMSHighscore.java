@@ -119,12 +119,12 @@ public final class RMSHighscore implements IRMSRecord{
 			gotString.append("  ");
 			levelLength+=2;
 
-			// scores is taken as seconds here; 125 gives min 2, sec 5 and the text "2.5".
+			// scores is taken as seconds here; 125 gives min 2, sec 5 and the text "2.05".
 			if(timeHighscore)
 			{
 				int min=record.scores/60;
 				int sec=record.scores-(min*60);
-				scoresString=Integer.toString(min)+"."+Integer.toString(sec);
+				scoresString=Integer.toString(min)+(sec<10?".0":".")+Integer.toString(sec);
 
 			}
 			else scoresString=Integer.toString(record.scores);

@@ -4,8 +4,9 @@ import framework.utils.rms.IRMSRecord;
 import framework.utils.rms.RMSUtils;
 
 /**
- * Persisted as 17 raw bytes: byte1, byte2, music, sound, speed, firstTime, language, time, save,
- * seven nick bytes, continueGame. Several of these are static and shared by all instances.
+ * Persisted as 20 raw bytes: byte1, byte2, music, sound, speed, firstTime, language, time, save,
+ * seven nick bytes, continueGame, lastPlayedLevel, gameFinished, vibration. Several of these are
+ * static and shared by all instances.
  */
 public final class RMSSettings implements IRMSRecord{
 	public static final int MULTIPLE_VOLUME = 20;
@@ -194,7 +195,8 @@ public final class RMSSettings implements IRMSRecord{
     }
 
     /**
-     * bytes must hold at least 17 entries; nick is bytes 9..15 and continueGame is byte 16.
+     * bytes must hold at least 17 entries; nick is bytes 9..15 and continueGame is byte 16. A record
+     * of 17 bytes, stored before the last three were kept, leaves them at their defaults.
      */
     public IRMSRecord initializeFromByteArray(byte[] bytes) {
 	byte1=bytes[0];
@@ -209,11 +211,16 @@ public final class RMSSettings implements IRMSRecord{
         for(int i=0;i<nick.length;i++)
 		nick[i]=bytes[i+9];
         continueGame=bytes[16];
+        if(bytes.length>=20){
+		lastPlayedLevel=bytes[17];
+		gameFinished=bytes[18];
+		vibration=(bytes[19]!=0);
+        }
 	return null;
     }
     public byte[] toByteArray()
 	{
-		byte[] ret=new byte[] {byte1,byte2,music,sound,speed,firstTime,language,time,save,nick[0],nick[1],nick[2],nick[3],nick[4],nick[5],nick[6],continueGame};
+		byte[] ret=new byte[] {byte1,byte2,music,sound,speed,firstTime,language,time,save,nick[0],nick[1],nick[2],nick[3],nick[4],nick[5],nick[6],continueGame,lastPlayedLevel,gameFinished,(byte)(vibration?1:0)};
 		return ret;
 	}
 

@@ -264,6 +264,14 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
             case -5:
             case -6:
             case 53:
+                // A slide still under way is ended first, so the pick is the team it slides to and
+                // the step is not left to the opponent's window.
+                if (animation) {
+                    animationShift = 0;
+                    animation = false;
+                    animationStart = 0;
+                    shift(direction ? 1 : -1);
+                }
                 // In tournament mode the branch below still runs. deinitialize then skips storing
                 // the opponent.
                 if (tournament) {

@@ -134,7 +134,7 @@ public class TournamentState extends AppState {
     // Loads the existing settings record from the database
     public static void saveSettings() {
         try {
-            RecordStore.openRecordStore("sett", false);
+            RecordStore.openRecordStore("sett", false).closeRecordStore();
             Vector tourVector;
             try {
                 tourVector = RMSUtils.loadRecords("sett", Class.forName("menu.RMSSettings"));
@@ -232,7 +232,7 @@ public class TournamentState extends AppState {
        try {
             // Opening with createIfNecessary false throws when the store does not exist. The catch
             // then starts a fresh record instead of loading one.
-            RecordStore.openRecordStore("tour", false);
+            RecordStore.openRecordStore("tour", false).closeRecordStore();
             Vector tourVector;
             try {
                 tourVector = RMSUtils.loadRecords("tour", Class.forName("menu.RMSTournament"));

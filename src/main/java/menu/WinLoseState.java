@@ -354,6 +354,8 @@ public class WinLoseState extends GoolMenu {
 		confetti = null;
 		button = null;
 		particleVars = null;
+		// The confetti goes with its array, so a later screen starts with none.
+		activePaticles = 0;
 
 		winner = null;
 		System.gc();

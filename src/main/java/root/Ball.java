@@ -177,9 +177,6 @@ public class Ball {
 		fp_x += ((velocityVector.fp_x * fp_scalarVelocity * delta) / FP.PRECISION_POW);
 		fp_y += ((velocityVector.fp_y * fp_scalarVelocity * delta) / FP.PRECISION_POW);
 
-		// Resistance applies after the step, so it slows the next move.
-		fp_scalarVelocity = (fp_scalarVelocity * fp_resistance) >> FP.SHIFT;
-
 		// faster ball advances its rolling animation more often
 		int proc = 0;
 		// Divisor for the frame counter: every frame at top speed, down to every sixth when slow.
@@ -197,6 +194,8 @@ public class Ball {
 		if (fp_scalarVelocity != 0 && game.mainGameCanvas.framesCount % proc == 0) {
 			pilkaTest.nextFrame();
 		}
+		// Resistance applies after the step and its animation, so it slows the next move.
+		fp_scalarVelocity = (fp_scalarVelocity * fp_resistance) >> FP.SHIFT;
 		// The shadow shrinks on three of every four frames until it reaches 1.
 		if(shadeHeight > 1 && (game.mainGameCanvas.framesCount & 3) != 0 )
 		{

@@ -416,7 +416,7 @@ public class Game extends AppState implements IMenuFormListener {
 		// With createIfNecessary false, a missing store throws; the catch then creates it and
 		// writes a default record. A store with no records would instead make elementAt(0) throw.
 		try {
-			RecordStore.openRecordStore("game", false);
+			RecordStore.openRecordStore("game", false).closeRecordStore();
 			
 			Vector gameVector;
 			try {
@@ -689,7 +689,7 @@ public class Game extends AppState implements IMenuFormListener {
 		// A missing "sett" store is ignored here, but loadRecords must still return at least one
 		// record or elementAt(0) throws.
 		try {
-			RecordStore.openRecordStore("sett", false);
+			RecordStore.openRecordStore("sett", false).closeRecordStore();
 		} catch (RecordStoreException ex) {
 		}
 		Vector settingsVector;
@@ -749,7 +749,9 @@ public class Game extends AppState implements IMenuFormListener {
 			} // end if(matchPause)
 			
 			if (matchOver){
-				if(GoolGlobals.tournamentStarted){
+				// A level score goes to overtime, which keeps the goals, so they are counted once,
+				// when the match is decided.
+				if(GoolGlobals.tournamentStarted && players[0].score != players[1].score){
 					GoolGlobals.goalPlayer += players[0].score;				
 					GoolGlobals.goalEnemy += players[1].score;
 				}
@@ -1796,7 +1798,7 @@ private void createEmptyMenu() {
 			if (isPaused) {
 				Music.stopMusic();
 			} else {
-				Music.playMusic(GoolGlobals.menuMusicId);
+				Music.playMusic(GoolGlobals.gameMusicId);
 			}
 		}
 	}

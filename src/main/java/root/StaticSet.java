@@ -154,8 +154,8 @@ public class StaticSet
         fp_y += distance.fp_y;
         for (int i = 0; i < balls.length; i++)
         {
-            balls[i].fp_x = fp_x + (i * ballDistance << FP.SHIFT) + distance.fp_x;
-            balls[i].fp_y = fp_y + distance.fp_y;
+            balls[i].fp_x = fp_x + (i * ballDistance << FP.SHIFT);
+            balls[i].fp_y = fp_y;
         }
         return false;
     }
@@ -179,8 +179,8 @@ public class StaticSet
         fp_y += distance.fp_y;
         for (int i = 0; i < balls.length; i++)
         {
-            balls[i].fp_x = fp_x + (i * ballDistance << FP.SHIFT) + distance.fp_x;
-            balls[i].fp_y = fp_y + distance.fp_y;
+            balls[i].fp_x = fp_x + (i * ballDistance << FP.SHIFT);
+            balls[i].fp_y = fp_y;
         }
         return false;
     }

@@ -71,6 +71,9 @@ public class OptionsTest {
 		assertEquals("TAK", Localizaton.YES.toString());
 		assertEquals(Localizaton.OPTIONS_LANGUAGE.toString(), text(options(), 4));
 		assertEquals(1, Emulator.record("sett", 1)[LANGUAGE]);
+		// the settings record keeps what it holds beside the options too
+		MainMenu.settingsRecord.setGameFinished(true);
+		MainMenu.settingsRecord.setLastPlayedLevel((byte) 4);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		showing(() -> MainMenu.mainMenu);
 		exit();
@@ -79,6 +82,9 @@ public class OptionsTest {
 		Emulator.waitFor("Menu");
 		showing(() -> MainMenu.soundMenu);
 		assertEquals("TAK", Localizaton.YES.toString());
+		assertEquals(4, MainMenu.settingsRecord.getlastPlayedlevel());
+		assertTrue(MainMenu.settingsRecord.isGameFinished());
+		assertTrue(MainMenu.settingsRecord.vibration);
 		Emulator.press(Emulator.FIRE);
 		showing(() -> MainMenu.mainMenu);
 		Emulator.press(Emulator.DOWN);

@@ -78,4 +78,23 @@ public class MatchRulesTest {
 		assertTrue(Game.ball.velocityVector.fp_y > 0);
 		assertEquals(0, player.yMoovingSpeed);
 	}
+
+	@Test
+	public void aRowPushedBackKeepsItsFiguresOnIt() throws Exception {
+		Player player = new Player((byte) 0, 0, Emulator.canvas());
+		StaticSet row = player.team[1];
+		Game.ball = ball(MIDDLE, TOP + 10, 0, 0);
+		for (int forced = 0; forced < 2; forced++) {
+			row.move(4 * FP.PRECISION_POW, 0);
+			if (forced == 0) {
+				assertFalse(row.fallBack(2 * FP.PRECISION_POW));
+			} else {
+				row.forcedFallBack(2 * FP.PRECISION_POW);
+			}
+			for (int i = 0; i < row.balls.length; i++) {
+				assertEquals(row.fp_x + (i * row.ballDistance << FP.SHIFT), row.balls[i].fp_x);
+				assertEquals(row.fp_y, row.balls[i].fp_y);
+			}
+		}
+	}
 }

@@ -113,6 +113,9 @@ public class TournamentRulesTest {
 		waitFor("Statistic");
 		assertTrue(GoolGlobals.endTournament);
 		assertFalse(GoolGlobals.playerWon);
+		// the goals before overtime count once
+		assertEquals(1, GoolGlobals.goalPlayer);
+		assertEquals(2, GoolGlobals.goalEnemy);
 		assertEquals(0, Emulator.record("sett", 1)[8]);
 	}
 

@@ -38,9 +38,9 @@ public final class SimpleSprite
             
             x += frameWidth;
             
-            // Wrapping at the sheet width keeps each origin inside the image even when the width
-            // is not a multiple of frameWidth.
-            if (x >= sheet.getWidth())
+            // Wrapping once a whole frame no longer fits keeps each frame inside the image even
+            // when the width is not a multiple of frameWidth.
+            if (x + frameWidth > sheet.getWidth())
             {
                 x = 0;
                 y += frameHeight;

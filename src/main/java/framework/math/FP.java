@@ -54,9 +54,9 @@ public final class FP
             decPart = decPart * 10 + number.charAt(i++) - 48;
 
         intPart = intPart << SHIFT;
-        // The numerator is shifted twice and the divisor once, which leaves a single net shift, so
-        // the fractional digits divided by the power of ten come out in 256ths.
-        decPart = (decPart << SHIFT << SHIFT) / (MathUtils.pow(10, decPartLength) << SHIFT);
+        // The fractional digits divided by the power of ten, in 256ths. The shift is done in a long,
+        // so five or more digits (e.g. "2.71828") don't overflow.
+        decPart = (int) (((long) decPart << SHIFT) / MathUtils.pow(10, decPartLength));
 
         int result = intPart + decPart;
 

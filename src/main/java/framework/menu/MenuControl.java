@@ -88,7 +88,7 @@ public class MenuControl {
         if ((anchor & Graphics.HCENTER) != 0) {
           //if the control is anchored at its horizontal center fit the text inside the control
           if ((textAlignment & LEFT) != 0) {
-            textPozX -= (width >> 1) + textPadding;
+            textPozX -= (width >> 1) - textPadding;
           }
           else if ((textAlignment & CENTER) != 0) {
             textPozX -= renderer.getStringWidth(text.length() / lineCount) >> 1;
@@ -117,7 +117,7 @@ public class MenuControl {
             textPozX = textPozX - width + textPadding;
           }
           else if ((textAlignment & CENTER) != 0) {
-            textPozX = textPozX - (width >> 1) - (renderer.getStringWidth(text.length()) >> 1);
+            textPozX = textPozX - (width >> 1) - (renderer.getStringWidth(text.length() / lineCount) >> 1);
           }
           else if ((textAlignment & RIGHT) != 0) {
             textPozX -= renderer.getStringWidth(text.length() / lineCount);
@@ -135,7 +135,7 @@ public class MenuControl {
             textPozY -= renderer.getStringHeight(lineCount) >> 1;
           }
           else if ((textAlignment & BOTTOM) != 0) {
-            textPozY += (height >> 1) - (renderer.getStringHeight(lineCount) >> 1);
+            textPozY += (height >> 1) - renderer.getStringHeight(lineCount) - textPadding;
           }
         }
         else if ((anchor & Graphics.TOP) != 0) {
@@ -169,7 +169,7 @@ public class MenuControl {
 
     else if (type == TEXTBOX || type == SCROLLBOX) {
       if ((anchor & Graphics.HCENTER) != 0) {
-        textPozX -= (width >> 1) + textPadding;
+        textPozX -= (width >> 1) - textPadding;
       }
       else if ((anchor & Graphics.LEFT) != 0) {
         textPozX += textPadding;
@@ -185,7 +185,7 @@ public class MenuControl {
           textPozY -= renderer.getStringHeight(lineCount) >> 1;
         }
         else if ((textAlignment & BOTTOM) != 0) {
-          textPozY += (height >> 1) - (renderer.getStringHeight(lineCount) >> 1);
+          textPozY += (height >> 1) - renderer.getStringHeight(lineCount) - textPadding;
         }
       }
       else if ((anchor & Graphics.TOP) != 0) {
@@ -280,8 +280,8 @@ public class MenuControl {
           renderer.renderTextWordBreak(g, textPozX, textPozY, width, height, currentLine, text, centerBoxText);
         }
         else if (currentLine + visibleLines > lineCount) {
-          //point to the start line for the last rendering
-          currentLine = lineCount - visibleLines;
+          //point to the start line for the last rendering, the first one when all lines fit
+          currentLine = Math.max(lineCount - visibleLines, 0);
           // Example: lineCount 10, visibleLines 8 and currentLine 5 draw from line 2.
           renderer.renderTextWordBreak(g, textPozX, textPozY, width, height, currentLine, text, centerBoxText);
         }

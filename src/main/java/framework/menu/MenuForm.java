@@ -176,13 +176,9 @@ public  final class MenuForm {
       }
     }
 
-    //if the total of all alloted space is smaller than the draw height add the difference
-    //to the last row of the menu
-    percent = canvasHeight - sumsetThis;
-    // Integer division can leave a remainder; canvasHeight 201 in the example above leaves 1. That
-    // remainder is added to the start offset of the last row. It is negative when the fixed rows
-    // exceed the canvas.
-    rowY[rowY.length - 1] += percent;
+    // Space the rows leave free, such as the remainder of the integer division (canvasHeight 201 in
+    // the example above leaves 1), falls to the last row: it ends at the canvas edge, so its start
+    // stays where the rows above end.
 
 
     //reinitializing the variables
@@ -242,11 +238,7 @@ public  final class MenuForm {
       }
     }
 
-    //if the total of all alloted space is smaller than the draw width add the difference
-    //to the last column of the menu
-    percent = canvasWidth - sumsetThis;
-    // The rounding remainder of the width goes to the start offset of the last column.
-    columnX[columnX.length - 1] += percent;
+    // Free width falls to the last column in the same way, as it ends at the canvas edge.
   }
 
   /**
@@ -595,7 +587,7 @@ public  final class MenuForm {
     int textAlignment = MenuForm.MIDDLE | MenuForm.CENTER;
     int cellAlignment = CENTER | MIDDLE;
 
-    return createControl(type, width, height, tabOrder, row, column, cellAlignment, textAlignment, images, text, controlPad, textPad);
+    return createControl(type, width, height, tabOrder, row, column, cellAlignment, textAlignment, images, text, textPad, controlPad);
   }
 
   /**
@@ -605,7 +597,7 @@ public  final class MenuForm {
    */
   public int createTextBox(int width, int height, int tabOrder, int row, int column, int cellAlignment, int textAlignment, StringBuffer text, int textPad) {
 
-    int newID = createControl(MenuControl.TEXTBOX, width, height, tabOrder, row, column, cellAlignment, textAlignment, null, text, 0, textPad);
+    int newID = createControl(MenuControl.TEXTBOX, width, height, tabOrder, row, column, cellAlignment, textAlignment, null, text, textPad, 0);
     int lines = 1;
     try {
       // lineCount is kept at least 1 because draw compares against it and calculatePositions
@@ -636,7 +628,7 @@ public  final class MenuForm {
    */
   public int createScrollBox(int width, int height, int tabOrder, int row, int column, int cellAlignment, int textAlignment, StringBuffer text, int textPad) {
 
-    int newID = createControl(MenuControl.SCROLLBOX, width, height, tabOrder, row, column, cellAlignment, textAlignment, null, text, 0, textPad);
+    int newID = createControl(MenuControl.SCROLLBOX, width, height, tabOrder, row, column, cellAlignment, textAlignment, null, text, textPad, 0);
     int lines = 1;
     try {
       lines = renderer.getWordBreakLinesCount(width, height, text, (textAlignment & CENTER) != 0);
@@ -698,7 +690,7 @@ public  final class MenuForm {
         if (focusedID < fpRC) {
           fpRC = 0;
         }
-        else if (focusedID - fpRC >= visibleRowCount - 1 && fpRC + visibleRowCount != allRowCount - 1) {
+        else if (focusedID - fpRC >= visibleRowCount - 1 && fpRC + visibleRowCount != allRowCount) {
           fpRC++;
         }
         else if (focusedID == fpRC && fpRC > 0) {

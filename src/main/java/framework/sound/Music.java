@@ -106,8 +106,18 @@ final public class Music
 		// Read through this class, so the name is looked up where the game's own resources are.
 		InputStream stream = Music.class.getResourceAsStream(name);
 		Player player = Manager.createPlayer(stream, "audio/midi");
-		player.realize();
-		player.prefetch();
+		try
+		{
+			player.realize();
+			player.prefetch();
+		}
+		catch (MediaException e)
+		{
+			// A player that can't be made ready is let go with its stream.
+			player.close();
+			stream.close();
+			throw e;
+		}
 
 		return player;
 	}

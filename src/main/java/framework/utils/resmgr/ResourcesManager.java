@@ -36,8 +36,7 @@ public final class ResourcesManager {
 
     /**
      * Rejects an id whose table was never created, a null name or a null object, and refuses to
-     * overwrite an existing name; the earlier value is already replaced by the time the duplicate
-     * error is thrown.
+     * overwrite an existing name, which keeps its earlier value.
      */
     public final void addResource(short poolId,String resourceName, Object resource) {
         if(poolId < 0 || poolId >= pools.length || pools[poolId] == null)
@@ -46,8 +45,9 @@ public final class ResourcesManager {
             throw new RuntimeException("ResourceName can't be null.");
         if(resource == null) 
             throw new RuntimeException("Can't add null object. Resource name: " + resourceName);
-        if(pools[poolId].put(resourceName, resource) != null) 
+        if(pools[poolId].containsKey(resourceName))
             throw new RuntimeException("Key " + resourceName + " alredy exists in pool.");
+        pools[poolId].put(resourceName, resource);
     }
 
     /**

@@ -93,7 +93,6 @@ public final class RMSUtils {
 				recordVector.addElement(record); // Speichere das object in einen Vectoren um die jenigen elemente zu erhalten
 			}
 
-			recordStore.closeRecordStore();
 			return recordVector;
 		}
 		catch (RecordStoreNotFoundException ex)
@@ -127,6 +126,14 @@ public final class RMSUtils {
 			throw new RuntimeException("Illegal Access Exception."+
 				" Your RMS recordclass must have default constructor without parameters");
                 }
+		finally
+		{
+			// The enumeration and the store are let go whether the records were read or not.
+			if (recordEnum != null)
+				recordEnum.destroy();
+			if (recordStore != null)
+				try { recordStore.closeRecordStore(); } catch (RecordStoreException ex) { }
+		}
 	}
         
 	/**
@@ -235,7 +242,8 @@ public final class RMSUtils {
 	}
 
 	/**
-	 * Replaces the data of an existing entry or, when that id does not exist, appends a new entry.
+	 * Replaces the data of the entry with the record's id or, when that id does not exist, appends
+	 * a new entry.
 	 */
 	public static void updateRecord(String recordStoreName, IRMSRecord record) {
 		RecordStore recordStore = null;
@@ -248,7 +256,6 @@ public final class RMSUtils {
 			recordStore = RecordStore.openRecordStore(recordStoreName,false);
 
 			byteArr = record.toByteArray();
-			record.setId(1);
 			recordId = record.getId();
 			// falls das nicht klappt, dann lege einen neuen record an, und erhole dir die neue id
 			try
@@ -327,9 +334,8 @@ public final class RMSUtils {
 			// Öffne RecordStore
 			recordStore = RecordStore.openRecordStore(recordStoreName,false);
 			// An unknown id raises InvalidRecordIDException, which is reported below as no more
-			// records.
+			// records; the store is closed all the same.
 			recordStore.deleteRecord(recordId);
-			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreNotFoundException ex)
 		{
@@ -354,6 +360,11 @@ public final class RMSUtils {
 		catch (RecordStoreException ex)
 		{
 			throw new RuntimeException("RecordStore error");
+		}
+		finally
+		{
+			if (recordStore != null)
+				try { recordStore.closeRecordStore(); } catch (RecordStoreException ex) { }
 		}
 	}
 
