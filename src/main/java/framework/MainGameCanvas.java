@@ -73,18 +73,19 @@ public class MainGameCanvas extends GameCanvas implements Runnable
 	private Thread gameThread;
 	
 	/** The flag signalizing the application has finished */
-	private boolean finishApp;
+	private volatile boolean finishApp;
 
 	/** Is true when thread is no longer running. */
-	private boolean finished;
+	private volatile boolean finished;
 
 	/** Is true while the game thread shows a drawn frame, which may wait for the event thread. */
-	private boolean flushing;
+	private volatile boolean flushing;
 	
 	/**
-	 * The flag signalizing that the thread should be paused. 
+	 * The flag signalizing that the thread should be paused. These flags are volatile: the
+	 * lifecycle and event threads set or wait on them while the game thread runs.
 	 */
-	private boolean paused;
+	private volatile boolean paused;
 	
 	/**
 	 * A value of -1 means the next frame only records the time. It is set on pause and after every

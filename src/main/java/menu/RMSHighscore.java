@@ -97,7 +97,7 @@ public final class RMSHighscore implements IRMSRecord{
 				{
 					levelString=Integer.toString(record.level);
 					levelLength=levelString.length();
-					if(levelLength==2) gotString.append(levelString);
+					if(levelLength>=2) gotString.append(levelString);
 					else if(levelLength==1)
 					{
 						gotString.append("0");

@@ -203,6 +203,10 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
         nextTeams[2] = 3;
         currentTeam = 0;
         currentOppTeam = 1;
+        // A slide left running when the screen was last left is dropped.
+        animation = false;
+        animationShift = 0;
+        animationStart = 0;
         if (menu == null) {
             createMenu();
         }

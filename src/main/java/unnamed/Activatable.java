@@ -30,9 +30,10 @@ public final class Activatable extends GameCanvas implements Runnable
 	private Thread gameThread; // reference to the game loop thread
 	private Thread runningThread; // thread executing the game loop
 
-	private boolean stopRequested; // set to true to exit the game loop
-	private boolean finished; // controller finished running (stop request sent)
-	private boolean paused; // pause flag, when set ticks will be "paused"
+	// volatile: the lifecycle thread and the game loop each read what the other writes
+	private volatile boolean stopRequested; // set to true to exit the game loop
+	private volatile boolean finished; // controller finished running (stop request sent)
+	private volatile boolean paused; // pause flag, when set ticks will be "paused"
 
 	/**
 	 * Constructor for <em>Activatable</em>.

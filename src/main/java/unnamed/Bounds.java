@@ -95,10 +95,9 @@ public final class Bounds {
         posX += dragOffset.x;
         posY += dragOffset.y;
         for (int i = 0; i < slots.length; i++) {
-            // dragOffset is added again on top of the moved posX, so the slots sit one step ahead
-            // of the row.
-            slots[i].posX = posX + (i * slotSpacing << FixedPoint.shift) + dragOffset.x;
-            slots[i].posY = posY + dragOffset.y;
+            // posX already holds the step back, so the slots are placed on the row.
+            slots[i].posX = posX + (i * slotSpacing << FixedPoint.shift);
+            slots[i].posY = posY;
         }
         return false;
     }

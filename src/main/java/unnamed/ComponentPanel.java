@@ -517,10 +517,10 @@ public final class ComponentPanel
 	 */
 	private int findNext(int selectedIndex, boolean forward)
 	{
-		// minY starts at 100, so ids of 100 or more never count as lowest; maxY starts at 0, so
-		// index 0 is used when no id is above 0.
+		// minY starts at 100, so ids of 100 or more never count as lowest; maxY starts below every
+		// id, so the highest id is found even when it is 0, and index 0 is used only with no id.
 		int minY = 100;
-		int maxY = 0;
+		int maxY = -1;
 		int maxYId = 0;
 		int minYId = 0;
 

@@ -56,17 +56,22 @@ public final class GameScreen extends GameCanvas {
 			buildScorePanel();
 
 			backgroundImage = Image.createImage("/background2.jpg");
+			// Mode 2 animates particles, which need their frames and array.
+			if (mode == 2) {
+				level = new SpriteImage(Image.createImage("/winer_particles.png"), 24);
+				particles = new int[particleLimit * 5];
+			}
 
 			try {
-				scores = RecordStore2.load("highs", Class.forName("f"));
+				scores = RecordStore2.load("highs", Class.forName("unnamed.f"));
 			} catch(final ClassNotFoundException shouldNotHappen) {
 				throw new RuntimeException("Impossible!");
 			}
 			HighscoreScreen.sortScores(scores);
-			// After sorting, the last element holds the lowest points. The score qualifies if it
-			// beats that entry or the list has fewer than five entries. Example: stored 25, 20,
-			// 15, 10, 5 and a score of 7 gives 5 < 7, so needsHighscore is true.
-			if(((f)scores.lastElement()).points < GameGlobals.score || scores.size() < 5) {
+			// After sorting, the last element holds the lowest points. The score qualifies if the
+			// list has fewer than five entries, an empty one too, or it beats that entry. Example:
+			// stored 25, 20, 15, 10, 5 and a score of 7 gives 5 < 7, so needsHighscore is true.
+			if(scores.size() < 5 || ((f)scores.lastElement()).points < GameGlobals.score) {
 				needsHighscore = true;
 			} else {
 				needsHighscore = false;

@@ -117,7 +117,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
         try {
             // Loads the existing entries before the new one is added, so the list does not hold
             // it.
-            scores = RecordStore2.loadAll("highs", Class.forName("f"));
+            scores = RecordStore2.loadAll("highs", Class.forName("unnamed.f"));
         } catch (ClassNotFoundException classNotFoundException) {
             // The ClassNotFoundException is rethrown unchecked, so a missing class stops the save.
             throw new RuntimeException("Impossibleeee!");

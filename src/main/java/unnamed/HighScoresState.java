@@ -65,7 +65,7 @@ public final class HighScoresState extends AppState implements InputListener
 		}
 		try
 		{
-			highScores = RecordStoreUtil.loadRecords("highs", Class.forName("f"));
+			highScores = RecordStoreUtil.loadRecords("highs", Class.forName("unnamed.f"));
 		}
 		catch(ClassNotFoundException e)
 		{
@@ -273,7 +273,7 @@ public final class HighScoresState extends AppState implements InputListener
 
 			try
 			{
-				highScores  = RecordStoreUtil.loadRecords("highs", Class.forName("f"));
+				highScores  = RecordStoreUtil.loadRecords("highs", Class.forName("unnamed.f"));
 			}
 			catch(ClassNotFoundException e)
 			{
@@ -314,7 +314,7 @@ public final class HighScoresState extends AppState implements InputListener
 		{
 			// Opening without create throws when the store is absent, and that is when it gets
 			// created.
-			RecordStore.openRecordStore("highs", false);
+			RecordStore.openRecordStore("highs", false).closeRecordStore();
 		}
 		catch(RecordStoreException e)
 		{

@@ -149,7 +149,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 		
 		try
 		{
-			vector = RecordStoreUtil.loadRecords("highs", Class.forName("f"));
+			vector = RecordStoreUtil.loadRecords("highs", Class.forName("unnamed.ScoreRecord"));
 		}
 		catch(ClassNotFoundException ex)
 		{
@@ -176,7 +176,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 		// the record just written is never the one deleted here.
 		if(vSize > 5)
 		{
-			HighScoresState.sort(vector);
+			HighScoresState.sortScores(vector);
 			RecordStoreUtil.deleteRecord2("highs", ((ScoreRecord) vector.lastElement()).recordId);
 		}
 	}

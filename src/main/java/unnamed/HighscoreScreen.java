@@ -67,7 +67,7 @@ public final class HighscoreScreen extends BaseScreen implements ScreenLifecycle
 		}
 
 		try {
-			scores = RecordStore2.load("highs", Class.forName("f"));
+			scores = RecordStore2.load("highs", Class.forName("unnamed.f"));
 		} catch(final ClassNotFoundException shouldNotHappen) {
 			throw new RuntimeException("Impossible!");
 		}
@@ -221,7 +221,7 @@ public final class HighscoreScreen extends BaseScreen implements ScreenLifecycle
 			};
 			int[] cols = new int[] {1, -1, 10};
 			try {
-				scores = RecordStore2.load("highs", Class.forName("f"));
+				scores = RecordStore2.load("highs", Class.forName("unnamed.f"));
 			} catch(final ClassNotFoundException shouldNotHappen) {
 				throw new RuntimeException("Impossible!");
 			}
@@ -242,7 +242,7 @@ public final class HighscoreScreen extends BaseScreen implements ScreenLifecycle
 	public static void ensureScores() {
 		try {
 			// Opening without create fails when the store is missing, and that case creates it.
-			RecordStore.openRecordStore("highs", false);
+			RecordStore.openRecordStore("highs", false).closeRecordStore();
 		} catch(RecordStoreException ignore) {
 			RecordStore2.create("highs");
 		}

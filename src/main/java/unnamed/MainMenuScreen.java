@@ -226,20 +226,18 @@ public final class MainMenuScreen extends AppState implements InputListener {
             gameItemId = mainMenu.addItem(4, 0, 3, 1, null, Strings.game);
             teamItemId = mainMenu.addItem(4, 1, 4, 1, null, Strings.team);
             profileItemId = mainMenu.addItem(4, 2, 5, 1, null, Strings.tournament);
-            // The item ids here are stored crosswise: highScoresItemId gets the about label and
-            // aboutItemId gets the high-scores label. handleCommand routes by these ids, so any
-            // rename must keep the two consistent.
-            highScoresItemId = mainMenu.addItem(4, 3, 6, 1, null, Strings.about);
+            // handleCommand routes by these ids, so each id must keep the label of its screen.
+            highScoresItemId = mainMenu.addItem(4, 3, 6, 1, null, Strings.highScores);
             helpItemId = mainMenu.addItem(4, 4, 7, 1, null, Strings.help);
-            aboutItemId = mainMenu.addItem(4, 5, 8, 1, null, Strings.highScores);
+            aboutItemId = mainMenu.addItem(4, 5, 8, 1, null, Strings.about);
         } else {
             gameItemId = mainMenu.addItem(4, -1, 3, 1, null, Strings.game);
             mainMenu.setFonts(gameItemId, "FONT_INACTIVE", "FONT_INACTIVE", "FONT_INACTIVE");
             teamItemId = mainMenu.addItem(4, 0, 4, 1, null, Strings.team);
             profileItemId = mainMenu.addItem(4, 1, 5, 1, null, Strings.tournament);
-            highScoresItemId = mainMenu.addItem(4, 2, 6, 1, null, Strings.about);
+            highScoresItemId = mainMenu.addItem(4, 2, 6, 1, null, Strings.highScores);
             helpItemId = mainMenu.addItem(4, 3, 7, 1, null, Strings.help);
-            aboutItemId = mainMenu.addItem(4, 4, 8, 1, null, Strings.highScores);
+            aboutItemId = mainMenu.addItem(4, 4, 8, 1, null, Strings.about);
         }
 
         // A -1 index appears to mark a row that the selection skips.
@@ -396,7 +394,7 @@ public final class MainMenuScreen extends AppState implements InputListener {
      */
     private static void loadSettings() {
         try {
-            RecordStore.openRecordStore("sett", false);
+            RecordStore.openRecordStore("sett", false).closeRecordStore();
         } catch(RecordStoreException e) {
             // settings store doesn't exist - create it
             createDefaultSettings();
@@ -407,7 +405,7 @@ public final class MainMenuScreen extends AppState implements InputListener {
         try {
             // RecordStoreUtil rebuilds records through a class looked up by name, so that name has
             // to match the settings record class at run time.
-            Class settingsClass = Class.forName("x");
+            Class settingsClass = Class.forName("unnamed.CompactState");
             vec = RecordStoreUtil.loadRecords("sett", settingsClass);
         } catch(ClassNotFoundException e) {
             throw new RuntimeException("Impossible!");

@@ -454,11 +454,11 @@ public final class MatchScreen extends Element implements InputListener {
       try {
          // Opening with create set to false throws when the store does not exist, which sends
          // control to the branch that creates a default record.
-         RecordStore.openRecordStore("game", false);
+         RecordStore.openRecordStore("game", false).closeRecordStore();
          Vector records = null;
 
          try {
-            records = RecordStoreUtil.loadRecords("game", Class.forName("m"));
+            records = RecordStoreUtil.loadRecords("game", Class.forName("unnamed.m"));
          } catch (ClassNotFoundException e) {
             // The class is expected to exist in the same application, so a missing class is
             // treated as unreachable.
@@ -733,14 +733,14 @@ public final class MatchScreen extends Element implements InputListener {
     */
    private static void loadSettings() {
       try {
-         RecordStore.openRecordStore("sett", false);
+         RecordStore.openRecordStore("sett", false).closeRecordStore();
       } catch (RecordStoreException e) {
       }
 
       Vector records = null;
 
       try {
-         records = RecordStoreUtil.loadRecords("sett", Class.forName("x"));
+         records = RecordStoreUtil.loadRecords("sett", Class.forName("unnamed.x"));
       } catch (ClassNotFoundException e) {
          throw new RuntimeException("Impossible!");
       }

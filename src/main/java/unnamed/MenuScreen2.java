@@ -526,7 +526,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
       try {
          // Opening with createIfNecessary false throws RecordStoreException when the store is
          // missing, which is the only path to the defaults.
-         RecordStore.openRecordStore("sett", false);
+         RecordStore.openRecordStore("sett", false).closeRecordStore();
       } catch (RecordStoreException e) {
          initSettings();
       }
@@ -535,7 +535,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
       try {
          // The class is looked up by name for RecordStore2. Only the first record read is used as
          // the settings.
-         records = RecordStore2.readAll("sett", Class.forName("x"));
+         records = RecordStore2.readAll("sett", Class.forName("unnamed.x"));
       } catch (ClassNotFoundException e) {
          throw new RuntimeException("Impossible!");
       }

@@ -175,12 +175,12 @@ public final class PenaltyShootout extends GameCanvas
         // The store is not created if missing. A failure to open it discards any old data and
         // writes a zeroed SaveData, so a later resume finds one record.
         try {
-            RecordStore.openRecordStore("game", false);
+            RecordStore.openRecordStore("game", false).closeRecordStore();
             Vector saves;
             try {
                 // The record class is looked up by name; failing to find it is treated as
                 // unrecoverable.
-                saves = Storage.load("game", Class.forName("m"));
+                saves = Storage.load("game", Class.forName("unnamed.SaveData"));
             } catch (ClassNotFoundException ex) {
                 throw new RuntimeException("Impossible!");
             }
@@ -1368,11 +1368,11 @@ public final class PenaltyShootout extends GameCanvas
     private static void loadSettings() {
         Vector settingsList;
         try {
-            RecordStore.openRecordStore("sett", false);
+            RecordStore.openRecordStore("sett", false).closeRecordStore();
         } catch (RecordStoreException ex) {
         }
         try {
-            settingsList = Storage.load("sett", Class.forName("x"));
+            settingsList = Storage.load("sett", Class.forName("unnamed.Settings"));
         } catch (ClassNotFoundException ex) {
             throw new RuntimeException("Impossible!");
         }

@@ -52,7 +52,7 @@ public final class RecordStoreUtil {
 	 */
 	public static Vector loadRecords(String name, Class recordClass) {
 
-		RecordStore store;
+		RecordStore store = null;
 		byte[] bytes;
 		RecordEnumeration en;
 		Codec record;
@@ -72,7 +72,6 @@ public final class RecordStoreUtil {
 				record.fromBytes(bytes);
 				v.addElement(record);
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreNotFoundException e) {
 			throw new RuntimeException("RecordStore not found. Did you create it2?");
 		} catch (RecordStoreFullException e) {
@@ -89,6 +88,11 @@ public final class RecordStoreUtil {
 			throw new RuntimeException(l.toString());
 		} catch (IllegalAccessException i) {
 			throw new RuntimeException("Illegal Access Exception. Your RMS recordclass must have default constructor without parameters");
+		} finally {
+			// The store is closed whether the records were read or not.
+			if (store != null) {
+				try { store.closeRecordStore(); } catch (RecordStoreException e) { }
+			}
 		}
 
 		return v;
@@ -164,8 +168,8 @@ public final class RecordStoreUtil {
 	}
 
 	/**
-	 * Writes the record over record id 1, whatever id the record held before, so a store updated
-	 * only this way keeps a single record.
+	 * Writes the record over the entry of its own id; when that entry is gone it is added and keeps
+	 * the new id, so a store updated only this way keeps a single record.
 	 */
 	public static void updateRecord(String name, Codec record) {
 
@@ -176,12 +180,9 @@ public final class RecordStoreUtil {
 		try {
 			store = RecordStore.openRecordStore(name, false);
 			bytes = record.toBytes();
-			record.setState(1);
 			id = record.getState();
 
 			try {
-				// The bytes were serialized before setState, so the id change is not part of the
-				// stored data.
 				store.setRecord(id, bytes, 0, bytes.length);
 			} catch (InvalidRecordIDException i) {
 				// record does not exist yet, so add it
@@ -224,11 +225,10 @@ public final class RecordStoreUtil {
 	 * RuntimeException.
 	 */
 	public static void deleteRecord2(String name, int id) {
-		RecordStore store;
+		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(name, false);
 			store.deleteRecord(id);
-			store.closeRecordStore();
 		} catch (RecordStoreNotFoundException e) {
 			throw new RuntimeException("RecordStore not found. Did you create it?6");
 		} catch (RecordStoreFullException f) {
@@ -241,6 +241,11 @@ public final class RecordStoreUtil {
 			throw new RuntimeException("No more records are available");
 		} catch (RecordStoreException i) {
 			throw new RuntimeException("RecordStore error");
+		} finally {
+			// A missing id throws too; the store is closed all the same.
+			if (store != null) {
+				try { store.closeRecordStore(); } catch (RecordStoreException e) { }
+			}
 		}
 
 	}

@@ -104,7 +104,8 @@ public final class ScoreRecord implements Codec
 				spozycja = Integer.toString(score_rc.rank);
 				l = spozycja.length();
 
-				if (l == 2)
+				// Two or more digits are written as they are, so the padding counts what is there.
+				if (l >= 2)
 				{
 					buff.append(spozycja);
 				}
@@ -136,11 +137,10 @@ public final class ScoreRecord implements Codec
 
 			if (addDots == true)
 			{
-				// Time is in seconds. For example, 125 becomes "2.5", because seconds are not
-				// zero-padded.
+				// Time is in seconds. For example, 125 becomes "2.05", as seconds are zero-padded.
 				position = score_rc.time / 60;
 				int seconds = score_rc.time - (position * 60);
-				s = Integer.toString(position) + "."+Integer.toString(seconds);			
+				s = Integer.toString(position) + (seconds < 10 ? ".0" : ".")+Integer.toString(seconds);			
 
 			}
 			else

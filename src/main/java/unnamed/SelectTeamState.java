@@ -211,6 +211,10 @@ public final class SelectTeamState extends Element implements InputListener {
         rightQueue[2] = 3;
         currentTeam = 0;
         nextTeam = 1;
+        // A spin left when the picker was last left is dropped.
+        spinning = false;
+        scrollOffset = 0;
+        spinStartTime = 0;
         // The menu is kept between entries and built only once.
         if (menu == null)
             buildMenu();
@@ -260,9 +264,15 @@ public final class SelectTeamState extends Element implements InputListener {
                 spinning = true;
             }
         }
-        // Confirm is accepted mid-spin and takes the centre team as it was before the pending
-        // shift.
+        // Confirm is accepted mid-spin; the pending shift is made first, so the pick is the team
+        // the wheel spins to and the step is not left to the opponent's wheel.
         if (code == Canvas.KEY_NUM5 || code == -5 || code == -6) {
+            if (spinning) {
+                scrollOffset = 0;
+                spinning = false;
+                spinStartTime = 0;
+                shiftTeams(spinLeft ? 1 : -1);
+            }
             // With a player team, confirm leaves for the tournament on the first pick, and the
             // code below still runs.
             if(hasPlayerTeam) {

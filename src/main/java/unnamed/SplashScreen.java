@@ -45,7 +45,7 @@ public final class SplashScreen extends GameCanvas {
 	try {
 	    if(GameGlobals.selectSprite == null) {
 		buttonImage = Image.createImage("/button2.png");
-		new SpriteImage(buttonImage, 1);
+		GameGlobals.selectSprite = new SpriteImage(buttonImage, 1);
 		buttonImage = null;
 	    }
 

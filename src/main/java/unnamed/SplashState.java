@@ -49,14 +49,20 @@ public final class SplashState extends Element {
         try {
             if(GameConstants.sliderSprite==null) {
                 buttonImage = Image.createImage("/button2.png");
-                new SpriteSheet(buttonImage, 1);
+                GameConstants.sliderSprite = new SpriteSheet(buttonImage, 1);
                 buttonImage =null;
             }
 
             if (field == 0) {
                 buildMenu();
-                logoImage = Image.createImage("/logo176o.png");
-                splashImage = Image.createImage("/ngames_splash_132.png");
+            }
+            // paint draws both images in every mode.
+            logoImage = Image.createImage("/logo176o.png");
+            splashImage = Image.createImage("/ngames_splash_132.png");
+            // Mode 2 animates particles, which need their frames and array.
+            if (mode == 2) {
+                menuButton = new SpriteSheet(Image.createImage("/winer_particles.png"), 24);
+                particles = new int[maxParticles * 5];
             }
 
         } catch (Exception e) {
@@ -166,8 +172,7 @@ public final class SplashState extends Element {
     }
 
     /**
-     * Releases images and particles; canHandle reloads the splash images only when its param is 0
-     * or absent.
+     * Releases images and particles; canHandle loads the splash images again.
      */
     public final void onShow() {
         logoImage = null;

@@ -65,20 +65,24 @@ public final class StatisticState extends Element {
 			buildScores();
 			
 			backgroundImage = Image.createImage("/background2.jpg");
+			// Mode 2 animates particles, which need their frames and array.
+			if (mode == 2) {
+				spriteSet = new SpriteSheet(Image.createImage("/winer_particles.png"), 24);
+				particles = new int[spawnLimit * 5];
+			}
 			
 			try {
-				highScores = RecordStoreUtil.loadRecords("highs", Class.forName("f"));
+				highScores = RecordStoreUtil.loadRecords("highs", Class.forName("unnamed.ScoreRecord"));
 			}
 			catch(ClassNotFoundException ex){
 				throw new RuntimeException("Impossible!");
 			}
 
-			// With no stored records, lastElement throws NoSuchElementException, which the outer
-			// catch swallows, so notQualified keeps its previous value (true at first).
-			HighScoresState.sort(highScores);
+			HighScoresState.sortScores(highScores);
 			
-			// The score qualifies if it beats the lowest stored score or the table is not full
-			if (((ScoreRecord)highScores.lastElement()).time < GameConstants.combo || highScores.size() < 5) {
+			// The score qualifies if the table is not full, an empty one too, or it beats the
+			// lowest stored score
+			if (highScores.size() < 5 || ((ScoreRecord)highScores.lastElement()).time < GameConstants.combo) {
 				notQualified = false;
 			} 
 			else {

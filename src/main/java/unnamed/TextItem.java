@@ -110,9 +110,8 @@ public final class TextItem
                     }
                     else if ((this.textAnchor & 2) != 0)
                     {
-                        // This branch measures the full text length, not the per-line length that
-                        // its sibling branches use.
-                        this.textX = this.textX - (this.textWidth >> 1) - (font.a(this.text.length()) >> 1);
+                        // Measured per line, as its sibling branches do.
+                        this.textX = this.textX - (this.textWidth >> 1) - (font.a(this.text.length() / this.maxLines) >> 1);
                     }
                     else if ((this.textAnchor & 4) != 0)
                     {

@@ -122,11 +122,11 @@ public final class TournamentCanvas extends Element {
     private static void loadSett() {
         Vector vector = null;
         try {
-            RecordStore.openRecordStore("sett", false);
+            RecordStore.openRecordStore("sett", false).closeRecordStore();
             try {
                 // Loads records through the class named "x"; that class must exist under exactly
                 // this name.
-                vector = RecordStoreUtil.loadRecords("sett", Class.forName("x"));
+                vector = RecordStoreUtil.loadRecords("sett", Class.forName("unnamed.x"));
             } catch (ClassNotFoundException cnf) {
                 throw new RuntimeException("Impossible!");
             }
@@ -222,10 +222,10 @@ public final class TournamentCanvas extends Element {
         try {
             // With false, a missing store throws RecordStoreException, which moves execution to
             // the catch branch that creates an empty block.
-            RecordStore.openRecordStore("tour", false);
+            RecordStore.openRecordStore("tour", false).closeRecordStore();
             Vector vector = null;
             try {
-                vector = RecordStoreUtil.loadRecords("tour", Class.forName("v"));
+                vector = RecordStoreUtil.loadRecords("tour", Class.forName("unnamed.v"));
             } catch (ClassNotFoundException cnf) {
                 throw new RuntimeException("Impossible!");
             }
@@ -755,7 +755,9 @@ public final class TournamentCanvas extends Element {
                 }
             }
             else {
-                if (WINNERS_ROUNDTWO[0] == GameConstants.selectedTeam) {
+                // A final between two computer teams goes by a coin flip, as their other matches do.
+                if (WINNERS_ROUNDTWO[0] == GameConstants.selectedTeam
+                        || (WINNERS_ROUNDTWO[1] != GameConstants.selectedTeam && generator.nextInt() % 2 == 0)) {
                     tourPanel.items[WINNER].sprite = avatars[WINNERS_ROUNDTWO[1]];
                     removeTeamFromTournament(WINNERS_ROUNDONE, WINNERS_ROUNDTWO[0]);
                     WINNERS_ROUNDTWO[0] = -1;

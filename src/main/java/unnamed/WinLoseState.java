@@ -68,9 +68,8 @@ public final class WinLoseState extends BaseScreen
 	    	if(GameConstants.buttonSheet==null)
 	    	  {
 	    		 buttonImage = Image.createImage("/button2.png");
-	    		 // The SpriteSheet is built and dropped. Any effect comes only from its
-	    		 // constructor.
-	    		 new SpriteSheet(buttonImage,1);
+	    		 // Kept, so later visits don't load it again.
+	    		 GameConstants.buttonSheet = new SpriteSheet(buttonImage,1);
 	    	  }		  
 	    	  if(requested==0) // przegrales 0 
 	    	    {
@@ -385,14 +384,14 @@ public final class WinLoseState extends BaseScreen
    	   }
 	 
     /**
-     * spawnedCount is not reset here, so a later visit that sets result to 2 starts with the old
-     * count.
+     * spawnedCount goes back to 0 with the particles, so a later visit starts with none.
      */
     public final void unload()
 	    {
 		  buttonImage=null;
 		  particleSprite=null;
 		  particleData=null;
+		  spawnedCount=0;
 	      trophyImage=null;
 		  System.gc();
 	    }

@@ -85,7 +85,7 @@ public final class WinnerScreen extends BaseScreen {
         try {
             if (GameGlobals.selectSprite == null) {
                 buttonImage = Image.createImage("/button2.png");
-                new SpriteImage(buttonImage, 1);
+                GameGlobals.selectSprite = new SpriteImage(buttonImage, 1);
             }
 
             // Flag 0 picks the menu by tournament mode. Any other flag uses the default menu plus
@@ -268,12 +268,14 @@ public final class WinnerScreen extends BaseScreen {
     }
 
     /**
-     * Drops the references to the images and the particle array, then requests garbage collection.
+     * Drops the references to the images and the particle array, so no particle is left to draw,
+     * then requests garbage collection.
      */
     public final void release() {
         buttonImage = null;
         particles = null;
         particleData = null;
+        spawnedCount = 0;
         cupImage = null;
         System.gc();
     }

@@ -507,7 +507,8 @@ public  final class MenuForm {
    */
   private int getNextInOrder(int ID, boolean next) {
     //get the next focusable controll in the given order
-    int maxOrder = 0;
+    // Below every tab order, so a single focusable control with order 0 is found wherever it is.
+    int maxOrder = -1;
     int maxOrderId = 0;
     // Tab orders of 100 or more never count as the minimum.
     int minOrder = 100;

@@ -81,6 +81,16 @@ public class MenuFormTest {
 	}
 
 	@Test
+	public void upFromTheOnlyFocusableControlKeepsItFocused() {
+		MenuForm form = form(2, new int[] {-1}, new int[] {-1});
+		form.createControl(MenuControl.LABEL, -1, 0, 0, null, new StringBuffer("a"));
+		form.createControl(MenuControl.BUTTON, 0, 0, 0, null, new StringBuffer("b"));
+		form.handleInput(GameCanvas.UP_PRESSED);
+		assertEquals(1, form.focusedID);
+		assertEquals(MenuForm.STATE_CONTROL_FOCUS, form.controls[1].state);
+	}
+
+	@Test
 	public void aScrollingFormShowsItsLastRowWhenItIsFocused() throws Exception {
 		// three rows in a window of two, and the two controls drawn outside the window
 		MenuForm form = MenuForm.createMenuForm(5, new int[] {-1}, new int[] {-1}, 200, 200, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN, 2);
