@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
 import menu.Menus;
+import menu.WinLoseState;
 
 import org.junit.Test;
 
@@ -98,6 +100,7 @@ public class TournamentTest {
 		int sensitivity = GoolGlobals.sensitivity;
 		assertEquals(5 * sensitivity + 2 * ((5 - 1 + score) * sensitivity + 3 * 2 * sensitivity), GoolGlobals.score);
 		assertEquals(0, Emulator.record("sett", 1)[8]);
+		Emulator.waitUntil("confetti", () -> confetti() >= 10);
 
 		Emulator.nextFrames();
 		Emulator.press(Emulator.SOFT_LEFT);
@@ -129,5 +132,18 @@ public class TournamentTest {
 		highs.closeRecordStore();
 		assertTrue(stored);
 		assertEquals(5, RecordStore.openRecordStore("highs", false).getNumRecords());
+
+		// the next won final's screen starts its confetti afresh
+		Emulator.canvas().requestAppStateChange("WinLoseState", new Integer(2));
+		Emulator.waitFor("WinLoseState");
+		Emulator.nextFrames();
+		assertTrue(confetti() < 10);
+	}
+
+	/** How many confetti pieces the result screen has let fall. */
+	static int confetti() throws Exception {
+		Field active = WinLoseState.class.getDeclaredField("activePaticles");
+		active.setAccessible(true);
+		return active.getInt(Emulator.current());
 	}
 }
