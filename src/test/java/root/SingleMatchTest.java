@@ -9,8 +9,6 @@ import framework.math.FP;
 import menu.SelectTeamState;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** Job 5: a single match from the team choice to the result, back to the menu. */
 public class SingleMatchTest {
@@ -41,24 +39,7 @@ public class SingleMatchTest {
 	@Test
 	public void singleMatchPlaysFromTeamChoiceToResult() throws Exception {
 		startToMainMenu();
-		toSinglePlayerForm();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("SelectTeam");
-		Emulator.nextFrames();
-
-		// own team: fire while the strip still slides on to team 1; then the opponent, team 2
-		final SelectTeamState select = (SelectTeamState) Emulator.current();
-		DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		keys.keyPressed(Emulator.RIGHT);
-		keys.keyPressed(Emulator.FIRE);
-		keys.keyReleased(Emulator.RIGHT);
-		keys.keyReleased(Emulator.FIRE);
-		Emulator.waitUntil("the opponent's turn", () -> select.selectOpponent);
-		assertEquals(1, select.currentTeam);
-		chooseTeam(2);
-		Emulator.waitFor("Game");
-		Emulator.nextFrames();
-		Game game = Game.ball.game;
+		Game game = startSingleMatch();
 		assertEquals(1, GoolGlobals.currentPlayerTeam);
 		assertEquals(2, GoolGlobals.currentOpponentTeam);
 		assertEquals(60000, game.time);
