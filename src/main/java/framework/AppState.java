@@ -38,9 +38,9 @@ public abstract class AppState {
 	/** Fade out color. */
 	public int fadeColor;
 	
-	public AppState(String stateName, MainGameCanvas appManager, byte fadeStyle, int fadeColor) {
+	public AppState(String stateName, MainGameCanvas mainGameCanvas, byte fadeStyle, int fadeColor) {
 		this.name = stateName;
-		this.mainGameCanvas = appManager;
+		this.mainGameCanvas = mainGameCanvas;
 		this.fadeStyle = fadeStyle;
 		this.fadeColor = fadeColor;
 	}

@@ -182,16 +182,16 @@ public final class TextRenderer
 
     /**
      * Returns the number of lines the wrapped text takes, at least 1. When g is non-null, it skips
-     * the first amount lines (none when amount is negative) and draws at most maxLines lines
-     * starting at (x, y). When centered is set, each line is placed in the middle of dittoWidth.
+     * firstLine lines (none when firstLine is negative) and draws at most maxLines lines
+     * starting at (x, y). When centered is set, each line is placed in the middle of boxWidth.
      */
-    public final int renderTextWordBreak(final Graphics g, int x, int y, final int dittoWidth, final int dittoHeight, int amount, final StringBuffer text, final boolean centered)
+    public final int renderTextWordBreak(final Graphics g, int x, int y, final int boxWidth, final int boxHeight, int firstLine, final StringBuffer text, final boolean centered)
     {
-        // Example: a dittoWidth of 120 with a charWidth of 8 gives 15 characters per line, and a
-        // dittoHeight of 50 with a lineHeight of 10 gives 5 lines. If either result is 0, the
+        // Example: a boxWidth of 120 with a charWidth of 8 gives 15 characters per line, and a
+        // boxHeight of 50 with a lineHeight of 10 gives 5 lines. If either result is 0, the
         // method throws.
-        int lineCapacity = dittoWidth / charWidth;
-        int maxLines = dittoHeight / lineHeight;
+        int lineCapacity = boxWidth / charWidth;
+        int maxLines = boxHeight / lineHeight;
 
         if (lineCapacity == 0 || maxLines == 0)
             throw new RuntimeException("TextRenderer cannot render text : " + text.toString());
@@ -262,11 +262,11 @@ public final class TextRenderer
             int offsetInBuffer = 0;
             textLength = wrapBuffer.length();
 
-            // Skips amount lines by stepping past amount '\n' characters; if the text has fewer
-            // lines, nothing is drawn.
-            while (amount > 0 && offsetInBuffer < textLength)
+            // Skips firstLine lines by stepping past firstLine '\n' characters; if the text has
+            // fewer lines, nothing is drawn.
+            while (firstLine > 0 && offsetInBuffer < textLength)
                 if (wrapBuffer.charAt(offsetInBuffer++) == '\n')
-                    amount--;
+                    firstLine--;
 
             if (centered)
             {
@@ -280,10 +280,10 @@ public final class TextRenderer
 
                 int baseOffset = offsetInBuffer - countedChars;
 
-                // Centring example: a dittoWidth of 120 and 10 characters at 8 pixels give (120 -
-                // 80) >> 1 = 20 pixels of indent. A line wider than dittoWidth gets a negative
+                // Centring example: a boxWidth of 120 and 10 characters at 8 pixels give (120 -
+                // 80) >> 1 = 20 pixels of indent. A line wider than boxWidth gets a negative
                 // indent.
-                renderOffsetX += (dittoWidth - getStringWidth(countedChars)) >> 1;
+                renderOffsetX += (boxWidth - getStringWidth(countedChars)) >> 1;
 
                 for (int i = baseOffset; i < textLength && maxLines > 0; i++)
                 {
@@ -298,7 +298,7 @@ public final class TextRenderer
                         for (int ii = i + 1; ii < textLength && wrapBuffer.charAt(ii) != '\n'; ii++)
                             countedChars++;
 
-                        renderOffsetX = x + ((dittoWidth - getStringWidth(countedChars)) >> 1);
+                        renderOffsetX = x + ((boxWidth - getStringWidth(countedChars)) >> 1);
                         renderOffsetY += lineHeight;
                         // Each '\n' ends one drawn line, so no more than maxLines lines are drawn.
                         maxLines--;
@@ -335,9 +335,9 @@ public final class TextRenderer
     /**
      * Returns the line count and leaves the wrapped text in wrapBuffer without drawing anything.
      */
-    public final int getWordBreakLinesCount(final int dittoWidth, final int dittoHeight, final StringBuffer text, final boolean centered)
+    public final int getWordBreakLinesCount(final int boxWidth, final int boxHeight, final StringBuffer text, final boolean centered)
     {
-        return renderTextWordBreak(null, 0, 0, dittoWidth, dittoHeight, -1, text, centered);
+        return renderTextWordBreak(null, 0, 0, boxWidth, boxHeight, -1, text, centered);
     }
 
     /**

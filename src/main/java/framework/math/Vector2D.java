@@ -22,13 +22,13 @@ public final class Vector2D {
 	 * alpha and beta. Normalize and the ball speed depend on it.
 	 */
 	public final int getLengthApprox2() {
-		int fd = (fp_x < 0) ? -fp_x : fp_x;
-		int sd = (fp_y < 0) ? -fp_y : fp_y;
+		int absX = (fp_x < 0) ? -fp_x : fp_x;
+		int absY = (fp_y < 0) ? -fp_y : fp_y;
 
-		if (fd < sd)
-			return ((MathUtils.alpha * fd) >> FP.SHIFT) + ((MathUtils.beta * sd) >> FP.SHIFT);
+		if (absX < absY)
+			return ((MathUtils.alpha * absX) >> FP.SHIFT) + ((MathUtils.beta * absY) >> FP.SHIFT);
 		else
-			return ((MathUtils.beta * fd) >> FP.SHIFT) + ((MathUtils.alpha * sd) >> FP.SHIFT);
+			return ((MathUtils.beta * absX) >> FP.SHIFT) + ((MathUtils.alpha * absY) >> FP.SHIFT);
 	}
 
 	/**

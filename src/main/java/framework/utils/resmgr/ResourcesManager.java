@@ -68,7 +68,7 @@ public final class ResourcesManager {
             final short freePoolId = ((Short) freeIds.elementAt(0)).shortValue();
             Thread th = new Thread(new Runnable() {
 
-                private IResourcesRequester midlet;
+                private IResourcesRequester resourcesRequester;
                 private String resourcePath;
                 private short poolId = freePoolId;
                 private short progressStep = 5;
@@ -89,14 +89,14 @@ public final class ResourcesManager {
                     }
                     // Types not listed above are delegated, so new resource kinds can be loaded
                     // without changing this switch.
-                    return midlet.loadUnknownResource(poolId, name, type, path, args);
+                    return resourcesRequester.loadUnknownResource(poolId, name, type, path, args);
                 }
 
                 // File format: blank lines and lines starting with '#' are skipped; the first real
                 // line is the count, then each resource takes three real lines: name, type with
                 // optional args after the first space, and file path.
                 public void run() {
-                    this.midlet = requester;
+                    this.resourcesRequester = requester;
                     this.resourcePath = path;
                     this.progressStep = step;
                     ResourceReader reader = null;
@@ -167,21 +167,21 @@ public final class ResourcesManager {
                                 // throw and ends the load as a failure.
                                 if (current % progressStep == 0) {
                                     short percent = (short) (current * 100 / count);
-                                    midlet.onResourcesLoadingProgress(poolId, percent, null);
+                                    resourcesRequester.onResourcesLoadingProgress(poolId, percent, null);
                                 }
                             }
                         }
                         // setting progress to 100%
                         ResourcesManager.releasePool(ResourcesManager.this,poolId);
-                        midlet.onResourcesLoadingProgress(poolId, (short) 100, null);
+                        resourcesRequester.onResourcesLoadingProgress(poolId, (short) 100, null);
                     } catch (IOException e) {
                         // A percent of -1 signals failure; the pool id still identifies which load
                         // failed.
-                        midlet.onResourcesLoadingProgress(poolId, (short) -1, "IOException has been thrown while reading from " + resourcePath + ": " + e.getMessage());
+                        resourcesRequester.onResourcesLoadingProgress(poolId, (short) -1, "IOException has been thrown while reading from " + resourcePath + ": " + e.getMessage());
                     } catch (Error e) {
-                        midlet.onResourcesLoadingProgress(poolId, (short) -1, e.toString() + ": " + (e.getMessage() != null ? e.getMessage() : "no message"));
+                        resourcesRequester.onResourcesLoadingProgress(poolId, (short) -1, e.toString() + ": " + (e.getMessage() != null ? e.getMessage() : "no message"));
                     } catch (Exception e) {
-                        midlet.onResourcesLoadingProgress(poolId, (short) -1, e.toString() + ": " + (e.getMessage() != null ? e.getMessage() : "no message"));
+                        resourcesRequester.onResourcesLoadingProgress(poolId, (short) -1, e.toString() + ": " + (e.getMessage() != null ? e.getMessage() : "no message"));
                     } finally {
                         if (reader != null) {
                             reader.close();
