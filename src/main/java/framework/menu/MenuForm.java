@@ -1,5 +1,6 @@
 package framework.menu;
 
+import framework.MainGameCanvas;
 import framework.graphics.SimpleSprite;
 import framework.graphics.TextRenderer;
 
@@ -18,7 +19,7 @@ public  final class MenuForm {
   public static final byte KEYS_UPDOWN = 0;
   public static final byte KEYS_LEFTRIGHT = 1;
 
-  //the spacing of the raws and columns inside a MenuForm
+  //the spacing of the rows and columns inside a MenuForm
   public static final byte PIXEL_SPACING = 1;
   /**
    * Only PERCENTAGE_SPACING is tested. Any other flag, AUTO_SPACING included, treats positive
@@ -36,10 +37,6 @@ public  final class MenuForm {
   //the states of the control is different states
 
   public static final int STATE_CONTROL_IDLE = 0;
-  /**
-   * createControl and handleInput also write the literals 0 and 1 for idle and focus, so these
-   * numbers must not change.
-   */
   public static final int STATE_CONTROL_FOCUS = 1;
   public static final int STATE_CONTROL_PUSHED = 2;
 
@@ -87,7 +84,7 @@ public  final class MenuForm {
   /**
    * Index of the first control shown in the scrolling window.
    */
-  private int fpRC = 0;
+  private int firstVisibleRow = 0;
   
   private int allRowCount;
 
@@ -118,9 +115,9 @@ public  final class MenuForm {
     // drawn.
     allRowCount = controlsNumber-2;
     int i = 0;
-    int sumsetThis = 0;
-    int sum = 0;
-    int percent = 0;
+    int total = 0;
+    int autoCount = 0;
+    int autoSize = 0;
     int cellSize = 0;
 
     //set the rows depending on the spacing flag
@@ -142,20 +139,20 @@ public  final class MenuForm {
         else {
           rowY[i] = rowsDiff[i];
         }
-        sumsetThis += rowY[i];
+        total += rowY[i];
       }
       else {
         // Counts the auto-sized rows.
-        sum++;
+        autoCount++;
       }
     }
     //if some of the rows are using non positive values
-    if (sum > 0) {
+    if (autoCount > 0) {
       //divide the the remaining space between the rows with non positive values
-      percent = (canvasHeight - sumsetThis) / sum;
+      autoSize = (canvasHeight - total) / autoCount;
     }
-    // From here sumsetThis is the running start offset.
-    sumsetThis = 0;
+    // From here total is the running start offset.
+    total = 0;
 
     //set the final position of the rows
     for (i = 0; i < rowsDiff.length; i++) {
@@ -164,15 +161,15 @@ public  final class MenuForm {
         //set the size of the row so we can remove it from the total position
         cellSize = rowY[i];
         //set the row position to be the total position until now
-        rowY[i] = sumsetThis;
+        rowY[i] = total;
         //add the row position to the total one
-        sumsetThis += cellSize;
+        total += cellSize;
       }
       //row with non positive spacing set it to be the size of the remaining space
       //divided by the number of the auto sized rows
       else {
-        rowY[i] = sumsetThis;
-        sumsetThis += percent;
+        rowY[i] = total;
+        total += autoSize;
       }
     }
 
@@ -183,9 +180,9 @@ public  final class MenuForm {
 
     //reinitializing the variables
 
-    sumsetThis = 0;
-    sum = 0;
-    percent = 0;
+    total = 0;
+    autoCount = 0;
+    autoSize = 0;
     cellSize = 0;
 
 
@@ -206,18 +203,18 @@ public  final class MenuForm {
         else {
           columnX[i] = columnDiff[i];
         }
-        sumsetThis += columnX[i];
+        total += columnX[i];
       }
       else {
-        sum++;
+        autoCount++;
       }
     }
     //if some of the columns are using non positive values
-    if (sum > 0) {
+    if (autoCount > 0) {
       //divide the the remaining space between the columns with non positive values
-      percent = (canvasWidth - sumsetThis) / sum;
+      autoSize = (canvasWidth - total) / autoCount;
     }
-    sumsetThis = 0;
+    total = 0;
 
     //set the final position of the columns
     for (i = 0; i < columnDiff.length; i++) {
@@ -226,15 +223,15 @@ public  final class MenuForm {
         //set the size of the column so we can remove it from the total position
         cellSize = columnX[i];
         //set the column position to be the total position until now
-        columnX[i] = sumsetThis;
+        columnX[i] = total;
         //add the column position to the total one
-        sumsetThis += cellSize;
+        total += cellSize;
       }
       //column with non positive spacing set it to be the size of the remaining space
       //divided by the number of the auto sized columns
       else {
-        columnX[i] = sumsetThis;
-        sumsetThis += percent;
+        columnX[i] = total;
+        total += autoSize;
       }
     }
 
@@ -254,7 +251,7 @@ public  final class MenuForm {
 
   /**
    * Create a MenuForm with controls not specified (for Scrollable forms)
-   *@param visibleRowCount used to calculate the correct updating positioning for the raws of the control based on the active raws
+   *@param visibleRowCount used to calculate the correct updating positioning for the rows of the control based on the active rows
    */
   public static MenuForm createMenuForm(int controlsNumber, int[] rowsDiff, int[] columnDiff, int canvasWidth, int canvasHeight, byte spacingFlag, byte activeControlKeys, int visibleRowCount) {
     //the nextID to be given to the MenuForm
@@ -291,7 +288,7 @@ public  final class MenuForm {
     newControl.image = images;
     newControl.text = text;
     newControl.isVisible = true;
-    newControl.state = 0;
+    newControl.state = STATE_CONTROL_IDLE;
     newControl.textPadding = textPadding;
     newControl.width = width;
     newControl.height = height;
@@ -367,13 +364,12 @@ public  final class MenuForm {
 
     //if the control has tab order zero then is focusable
     if (tabOrder == 0) {
-      // Only the first control added with tab order 0 gets the initial focus. State 1 is
-      // STATE_CONTROL_FOCUS.
+      // Only the first control added with tab order 0 gets the initial focus.
       if (focusedID < 0) {
         //set the ID of the control that is focused as the newly added one
         focusedID = lastAddedControl;
         //set the state of the control that is focused as focused
-        controls[lastAddedControl].state = 1;
+        controls[lastAddedControl].state = STATE_CONTROL_FOCUS;
       }
     }
     //set fonts of created Control
@@ -473,22 +469,22 @@ public  final class MenuForm {
         if (focusedID >= 0) {
           // The old control returns to idle, pushed or not. At the ends of a scrolling form the
           // same ID comes back and is refocused.
-          controls[focusedID].state = 0;
+          controls[focusedID].state = STATE_CONTROL_IDLE;
         }
         //change the state of the new focused control
-        controls[currentFocusedID].state = 1;
+        controls[currentFocusedID].state = STATE_CONTROL_FOCUS;
         focusedID = currentFocusedID;
       }
     }
   }
 
   /**
-   * Only key code -6 acts. Unlike fire in handleInput, no fire delay is checked or started.
+   * Only the left soft key acts. Unlike fire in handleInput, no fire delay is checked or started.
    */
   public void keyPressed(int keyCode) {
     int currentFocusedID = -1;
 
-    if (keyCode == -6) {
+    if (keyCode == MainGameCanvas.SOFTKEY_LEFT) {
       //player can push a button
       if (focusedID >= 0) {
         controls[focusedID].state = MenuForm.STATE_CONTROL_PUSHED;
@@ -531,7 +527,7 @@ public  final class MenuForm {
         maxOrderId = i;
       }
       //get the minimum order in the menu
-      if (controls[i].tabOrder != -1 && controls[i].tabOrder < minOrder) {
+      if (controls[i].tabOrder != MenuControl.NOT_TAB && controls[i].tabOrder < minOrder) {
         minOrder = controls[i].tabOrder;
         minOrderId = i;
       }
@@ -618,8 +614,8 @@ public  final class MenuForm {
   }
 
   public int createImage(int width, int height, int row, int column, int cellAlignment, SimpleSprite image) {
-    // Tab order -1 keeps images out of focus. With no text, only the anchor point is computed.
-    return createControl(MenuControl.IMAGE, width, height, -1, row, column, cellAlignment, MenuForm.MIDDLE | MenuForm.CENTER, image, null, 0, 0);
+    // NOT_TAB keeps images out of focus. With no text, only the anchor point is computed.
+    return createControl(MenuControl.IMAGE, width, height, MenuControl.NOT_TAB, row, column, cellAlignment, MenuForm.MIDDLE | MenuForm.CENTER, image, null, 0, 0);
   }
 
   /**
@@ -688,17 +684,17 @@ public  final class MenuForm {
       // Only the first allRowCount controls are windowed. Control indices are used as row numbers
       // and compared with focusedID.
       if (this.visibleRowCount != 0 && i < allRowCount) {
-        if (focusedID < fpRC) {
-          fpRC = 0;
+        if (focusedID < firstVisibleRow) {
+          firstVisibleRow = 0;
         }
-        else if (focusedID - fpRC >= visibleRowCount - 1 && fpRC + visibleRowCount != allRowCount) {
-          fpRC++;
+        else if (focusedID - firstVisibleRow >= visibleRowCount - 1 && firstVisibleRow + visibleRowCount != allRowCount) {
+          firstVisibleRow++;
         }
-        else if (focusedID == fpRC && fpRC > 0) {
-          fpRC--;
+        else if (focusedID == firstVisibleRow && firstVisibleRow > 0) {
+          firstVisibleRow--;
         }
         
-        if (i >= fpRC && i < fpRC + visibleRowCount) {
+        if (i >= firstVisibleRow && i < firstVisibleRow + visibleRowCount) {
           // The visible controls take the text y of controls 0, 1, 2 in turn, filling the first
           // slots. Image pozY is not borrowed.
           tempPosY = controls[i].textPozY;
@@ -734,7 +730,7 @@ public  final class MenuForm {
     controls[controlID].fontHighLighted = this.renderer.getFont(fontHighlighted);
     controls[controlID].fontHighLighted2 = this.renderer.getFont(fontHighlighted2);
     //use the same font to calculate the pozition for the font of the controll
-    TextRenderer.getInstance().setCurrentFont((controls[controlID].fontNormal));
+    TextRenderer.getInstance().setCurrentFont(controls[controlID].fontNormal);
     //calculate the positions for the control once again
     controls[controlID].calculatePositions(absoluteX, absoluteY, renderer);
   }

@@ -100,7 +100,7 @@ public class MenuFormTest {
 		form.createControl(MenuControl.LABEL, -1, 0, 0, null, new StringBuffer("a"));
 		form.createControl(MenuControl.LABEL, -1, 0, 0, null, new StringBuffer("b"));
 		form.keyDelay = 0;
-		Field first = MenuForm.class.getDeclaredField("fpRC");
+		Field first = MenuForm.class.getDeclaredField("firstVisibleRow");
 		first.setAccessible(true);
 		for (int row = 1; row < 3; row++) {
 			form.handleInput(GameCanvas.DOWN_PRESSED);
