@@ -7,8 +7,8 @@ import org.junit.Test;
 
 import root.Emulator;
 
-/** Job 10: an unknown state, or one that fails to start, shows ErrorAppState with its message. */
-public class ErrorScreenTest {
+/** An unknown state, or one that fails to start, shows ErrorAppState with its message. */
+public class ErrorAppStateTest {
 
 	/** How many lines of black text the white screen holds. */
 	static int linesOfText() throws Exception {

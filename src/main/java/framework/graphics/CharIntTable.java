@@ -45,16 +45,16 @@ public final class CharIntTable
         
         do
         {
-            // Is lugar vazio?
+            // Is the slot empty?
             if (keys[hash] == '\0')
             {
-                // Realiza a inserção
+                // Insert here
                 keys[hash] = key;
                 values[hash] = value;
                 return;
             }
             
-            // Varre as próximas posições em busca de um lugar vazio
+            // Probe the next slots for an empty one
             iterator++;
             // The step is 1 + key % (size - 1), which is never zero. For example, with a size of
             // 17 and key 'A' (65), the step is 2.
@@ -62,7 +62,7 @@ public final class CharIntTable
         }
         while (iterator != this.size);
         
-        // Tabela cheia, jogamos uma exceção
+        // The table is full
         throw new RuntimeException("While inserting (" + key + ", " + value + "): table is full!");
     }
     
@@ -73,20 +73,20 @@ public final class CharIntTable
         
         do
         {
-            // Achou?
+            // Found?
             if (keys[hash] == key)
             {
-                // Retorna o valor correspondente
+                // Return its value
                 return values[hash];
             }
             
-            // Varre as próximas posições em busca da chave
+            // Probe the next slots for the key
             iterator++;
             hash = (hash + key % (this.size - 1) + 1) % this.size;
         }
         while (keys[hash] != '\0' && iterator != this.size);
         
-        // Não achamos
+        // Not found
         System.out.println("Key not found: '" + key + "' | " + (int) key);
         // A missing key logs a message and returns the contents of slot 0, not a distinct
         // sentinel.

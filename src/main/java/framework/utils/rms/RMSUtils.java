@@ -143,7 +143,6 @@ public final class RMSUtils {
 	public static void storeRecord(String recordStoreName, IRMSRecord record) {
 		RecordStore recordStore = null;
 		RecordEnumeration recordEnum = null;
-		Vector recordVector = new Vector();
 		byte byteArr[] = null;
 		int recordId = 0;
 
