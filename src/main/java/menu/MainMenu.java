@@ -5,6 +5,7 @@ import containers.Localizaton;
 import framework.MainGameCanvas;
 import framework.graphics.TextRenderer;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.sound.Music;
 import framework.utils.rms.RMSUtils;
@@ -25,7 +26,7 @@ import root.GoolMidlet;
  */
 public class MainMenu extends GoolMenu implements IMenuFormListener{
     
-    static MenuForm menu_2;
+    static MenuForm currentMenu;
     public static MenuForm spMenu;
     public static MenuForm qMenu;
     public static MenuForm langMenu;
@@ -66,7 +67,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
     /**Update the menu, update the superclass and handle state change*/
     public void update(int deltaTime) {
         // The form advances before the superclass, and the slide steps run after both.
-        menu_2.update(deltaTime);
+        currentMenu.update(deltaTime);
         super.update(deltaTime);
         if(enter)enter(deltaTime);
         else if(out)out(deltaTime);
@@ -77,78 +78,78 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         // Keys are ignored while a slide is running, so the target form cannot change
         // mid-animation.
         if (!enter && !out) {
-            if (menu_2.id == mainMenu.id) {
-                // On the main, sound and language forms keyCode -7 closes the MIDlet. On the
-                // single player, reset and options forms it returns to the previous form.
-                if (keyCode == -7) {
+            if (currentMenu.id == mainMenu.id) {
+                // On the main, sound and language forms the right soft key closes the MIDlet. On
+                // the single player, reset and options forms it returns to the previous form.
+                if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
                     TextRenderer.getInstance().destroy();
                     GoolMidlet.midlet.destroyApp(false);
-                    menu_2 = null;
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                    notifyKeypressed2(menu_2.id, menu_2.focusedID);
+                    currentMenu = null;
+                } else if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == Canvas.KEY_NUM5) {
+                    selectControl(currentMenu.id, currentMenu.focusedID);
                 }
-            } else if (menu_2.id == spMenu.id) {
-                if (keyCode == -7) {
+            } else if (currentMenu.id == spMenu.id) {
+                if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
                     nextMenu = mainMenu;
                     out = true;
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                    notifyKeypressed2(menu_2.id, menu_2.focusedID);
+                } else if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == Canvas.KEY_NUM5) {
+                    selectControl(currentMenu.id, currentMenu.focusedID);
                 }
-            } else if (menu_2.id == soundMenu.id) {
-                if (keyCode == -7) {
+            } else if (currentMenu.id == soundMenu.id) {
+                if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
                     TextRenderer.getInstance().destroy();
                     GoolMidlet.midlet.destroyApp(false);
-                    menu_2 = null;
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                    notifyKeypressed2(menu_2.id, menu_2.focusedID);
+                    currentMenu = null;
+                } else if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == Canvas.KEY_NUM5) {
+                    selectControl(currentMenu.id, currentMenu.focusedID);
                 }
             }
-            else if (menu_2.id == resetMenu.id) {
-                if (keyCode == -7) {
+            else if (currentMenu.id == resetMenu.id) {
+                if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
                     nextMenu = optionsMenu;
                     out = true;
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                    notifyKeypressed2(menu_2.id, menu_2.focusedID);
+                } else if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == Canvas.KEY_NUM5) {
+                    selectControl(currentMenu.id, currentMenu.focusedID);
                 } 
             }
-            else if (langMenu != null && menu_2.id == langMenu.id) {
-                if (keyCode == -7) {
+            else if (langMenu != null && currentMenu.id == langMenu.id) {
+                if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
                     TextRenderer.getInstance().destroy();
                     GoolMidlet.midlet.destroyApp(false);
-                    menu_2 = null;
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                    notifyKeypressed2(menu_2.id, menu_2.focusedID);
+                    currentMenu = null;
+                } else if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == Canvas.KEY_NUM5) {
+                    selectControl(currentMenu.id, currentMenu.focusedID);
                 }
-            } else if (menu_2.id == optionsMenu.id) {
-                if (keyCode == -7) {
+            } else if (currentMenu.id == optionsMenu.id) {
+                if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
                     nextMenu = mainMenu;
                     out = true;
-                } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                    notifyKeypressed2(menu_2.id, menu_2.focusedID);
-                } else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
+                } else if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == Canvas.KEY_NUM5) {
+                    selectControl(currentMenu.id, currentMenu.focusedID);
+                } else if (keyCode == MainGameCanvas.KEY_RIGHT_ARROW || keyCode == Canvas.KEY_NUM6) {
                     // focusedID 0, 1 and 2 are music, sensitivity and match time because those
                     // controls are created first in createOptionsMenu. Music toggles for either
                     // direction.
-                    if (menu_2.focusedID == 0 || menu_2.focusedID == 1 || menu_2.focusedID == 2) {
-                        if (menu_2.focusedID == 0) {
+                    if (currentMenu.focusedID == 0 || currentMenu.focusedID == 1 || currentMenu.focusedID == 2) {
+                        if (currentMenu.focusedID == 0) {
                             changeMusic();
                         }
-                        if (menu_2.focusedID == 1) {
+                        if (currentMenu.focusedID == 1) {
                             changeSensitivity(1);
                         }
-                        if (menu_2.focusedID == 2) {
+                        if (currentMenu.focusedID == 2) {
                             changeTime(1);
                         }
                     }
-                } else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
-                    if (menu_2.focusedID == 0 || menu_2.focusedID == 1 || menu_2.focusedID == 2) {
-                        if (menu_2.focusedID == 0) {
+                } else if (keyCode == MainGameCanvas.KEY_LEFT_ARROW || keyCode == Canvas.KEY_NUM4) {
+                    if (currentMenu.focusedID == 0 || currentMenu.focusedID == 1 || currentMenu.focusedID == 2) {
+                        if (currentMenu.focusedID == 0) {
                             changeMusic();
                         }
-                        if (menu_2.focusedID == 1) {
+                        if (currentMenu.focusedID == 1) {
                             changeSensitivity(-1);
                         }
-                        if (menu_2.focusedID == 2) {
+                        if (currentMenu.focusedID == 2) {
                             changeTime(-1);
                         }
                     }
@@ -165,7 +166,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         if (pauseMenu) {
             return;
         }
-        menu_2.drawMenu(g);
+        currentMenu.drawMenu(g);
     }
 
     /**
@@ -178,36 +179,36 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         // high gives 14 px rows. Every layout array here ends with -1.
         int[] rows = {GoolGlobals.MAINMENU_BG_Y-GoolGlobals.MAINMENU_TXT_DY, fontSize, fontSize+2, fontSize+2, fontSize+2, fontSize+2, fontSize+2, fontSize+2, fontSize+2, -1};
         
-        menu_2 = MenuForm.createMenuForm(9, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        currentMenu = MenuForm.createMenuForm(9, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
         
         // Without a saved game, Continue gets index -1 and inactive fonts, and every other entry
         // moves up one index.
         if (RMSSettings.save == 1) {
-            continueID = menu_2.createControl(4, 0, 3, 1, null, Localizaton.MENU_CONTINUE);
-            singleID = menu_2.createControl(4, 1, 4, 1, null, Localizaton.MENU_SINGLE);
-            optionsID = menu_2.createControl(4, 2, 5, 1, null, Localizaton.MENU_OPTIONS);
-            hsID = menu_2.createControl(4, 3, 6, 1, null, Localizaton.MENU_HS);
-            helpID = menu_2.createControl(4, 4, 7, 1, null, Localizaton.MENU_HELP);
-            aboutID = menu_2.createControl(4, 5, 8, 1, null, Localizaton.MENU_ABOUT);
+            continueID = currentMenu.createControl(MenuControl.BUTTON, 0, 3, 1, null, Localizaton.MENU_CONTINUE);
+            singleID = currentMenu.createControl(MenuControl.BUTTON, 1, 4, 1, null, Localizaton.MENU_SINGLE);
+            optionsID = currentMenu.createControl(MenuControl.BUTTON, 2, 5, 1, null, Localizaton.MENU_OPTIONS);
+            hsID = currentMenu.createControl(MenuControl.BUTTON, 3, 6, 1, null, Localizaton.MENU_HS);
+            helpID = currentMenu.createControl(MenuControl.BUTTON, 4, 7, 1, null, Localizaton.MENU_HELP);
+            aboutID = currentMenu.createControl(MenuControl.BUTTON, 5, 8, 1, null, Localizaton.MENU_ABOUT);
         } else {
-            continueID = menu_2.createControl(4, -1, 3, 1, null, Localizaton.MENU_CONTINUE);
-            menu_2.setRendererFonts(continueID, "FONT_INACTIVE", "FONT_INACTIVE", "FONT_INACTIVE");
-            singleID = menu_2.createControl(4, 0, 4, 1, null, Localizaton.MENU_SINGLE);
-            optionsID = menu_2.createControl(4, 1, 5, 1, null, Localizaton.MENU_OPTIONS);
-            hsID = menu_2.createControl(4, 2, 6, 1, null, Localizaton.MENU_HS);
-            helpID = menu_2.createControl(4, 3, 7, 1, null, Localizaton.MENU_HELP);
-            aboutID = menu_2.createControl(4, 4, 8, 1, null, Localizaton.MENU_ABOUT);
+            continueID = currentMenu.createControl(MenuControl.BUTTON, -1, 3, 1, null, Localizaton.MENU_CONTINUE);
+            currentMenu.setRendererFonts(continueID, "FONT_INACTIVE", "FONT_INACTIVE", "FONT_INACTIVE");
+            singleID = currentMenu.createControl(MenuControl.BUTTON, 0, 4, 1, null, Localizaton.MENU_SINGLE);
+            optionsID = currentMenu.createControl(MenuControl.BUTTON, 1, 5, 1, null, Localizaton.MENU_OPTIONS);
+            hsID = currentMenu.createControl(MenuControl.BUTTON, 2, 6, 1, null, Localizaton.MENU_HS);
+            helpID = currentMenu.createControl(MenuControl.BUTTON, 3, 7, 1, null, Localizaton.MENU_HELP);
+            aboutID = currentMenu.createControl(MenuControl.BUTTON, 4, 8, 1, null, Localizaton.MENU_ABOUT);
         }
 
-        multiID = menu_2.createControl(4, -1, 9, 1, null, Localizaton.EMPTY);
+        multiID = currentMenu.createControl(MenuControl.BUTTON, -1, 9, 1, null, Localizaton.EMPTY);
         
-        int tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        int tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 2, 36, 18, GoolGlobals.button, Localizaton.EXIT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 2, 36, 18, GoolGlobals.button, Localizaton.EXIT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        mainMenu = menu_2;
+        mainMenu = currentMenu;
     }
     /**
      * Create single player menu
@@ -219,18 +220,18 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         // sit near the middle. With height 200 and font 12, the layout is 76 + 14 + 14 + 76.
         int[] rows = {GoolGlobals.MAINMENU_BG_Y+8, GoolGlobals.menuBackground.getHeight()/2-2*fontSize, fontSize+2, fontSize+2, GoolGlobals.menuBackground.getHeight()/2-2*fontSize, -1};
         
-        menu_2 = MenuForm.createMenuForm(4, rows, cols, 240, 320, (byte) 1, (byte) 0);
-        menu_2.listener=this;
-        singleMatchID = menu_2.createControl(4, 0, 2, 1, null, Localizaton.SP_PLAY_MATCH);
-        tournamentID = menu_2.createControl(4, 1, 3, 1, null, Localizaton.SP_PLAY_TOURNAMENT);
+        currentMenu = MenuForm.createMenuForm(4, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
+        currentMenu.listener=this;
+        singleMatchID = currentMenu.createControl(MenuControl.BUTTON, 0, 2, 1, null, Localizaton.SP_PLAY_MATCH);
+        tournamentID = currentMenu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.SP_PLAY_TOURNAMENT);
 
-        int tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        int tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        spMenu = menu_2;
+        spMenu = currentMenu;
     }
     /**
      * Create language selection menu
@@ -240,21 +241,21 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         int[] cols = {GoolGlobals.MAINMENU_MARGIN, GoolGlobals.menuBackground.getWidth() - GoolGlobals.MAINMENU_MARGIN, -1};
         int[] rows = {GoolGlobals.MAINMENU_BG_Y + 8, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, fontSize + 2, fontSize + 2, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, -1};
         
-        menu_2 = MenuForm.createMenuForm(5, rows, cols, 240, 320, (byte) 1, (byte) 0);
-        menu_2.listener = this;
+        currentMenu = MenuForm.createMenuForm(5, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
+        currentMenu.listener = this;
         
-        langEngID = menu_2.createControl(4, 0, 2, 1, null, Localizaton.LANGUAGE_ENG);
-        langPolID = menu_2.createControl(4, 1, 3, 1, null, Localizaton.LANGUAGE_POL);
+        langEngID = currentMenu.createControl(MenuControl.BUTTON, 0, 2, 1, null, Localizaton.LANGUAGE_ENG);
+        langPolID = currentMenu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.LANGUAGE_POL);
 
-        int tempID = menu_2.createControl(2, -1, 1, 1, null, Localizaton.SELECT_LANGUAGE);
-        menu_2.setRendererFonts(tempID, "FONT_NORMAL", "FONT_NORMAL", "FONT_NORMAL");
+        int tempID = currentMenu.createControl(MenuControl.LABEL, -1, 1, 1, null, Localizaton.SELECT_LANGUAGE);
+        currentMenu.setRendererFonts(tempID, "FONT_NORMAL", "FONT_NORMAL", "FONT_NORMAL");
 
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.EXIT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-        langMenu = menu_2;
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.EXIT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        langMenu = currentMenu;
     }
     /**
      * Create sound options menu
@@ -264,21 +265,21 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         int[] cols = {GoolGlobals.MAINMENU_MARGIN, GoolGlobals.menuBackground.getWidth() - GoolGlobals.MAINMENU_MARGIN, -1};
         int[] rows = {GoolGlobals.MAINMENU_BG_Y + 8, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, fontSize + 2, fontSize + 2, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, -1};
 
-        menu_2 = MenuForm.createMenuForm(5, rows, cols, 240, 320, (byte) 1, (byte) 0);
-        menu_2.listener = this;
+        currentMenu = MenuForm.createMenuForm(5, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
+        currentMenu.listener = this;
 
-        soundYesID = menu_2.createControl(4, 0, 2, 1, null, Localizaton.YES);
-        menu_2.createControl(4, 1, 3, 1, null, Localizaton.NO);
+        soundYesID = currentMenu.createControl(MenuControl.BUTTON, 0, 2, 1, null, Localizaton.YES);
+        currentMenu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.NO);
 
-        int tempID = menu_2.createControl(2, -1, 1, 1, null, Localizaton.ENABLE_SOUND);
-        menu_2.setRendererFonts(tempID, "FONT_NORMAL", "FONT_NORMAL", "FONT_NORMAL");
+        int tempID = currentMenu.createControl(MenuControl.LABEL, -1, 1, 1, null, Localizaton.ENABLE_SOUND);
+        currentMenu.setRendererFonts(tempID, "FONT_NORMAL", "FONT_NORMAL", "FONT_NORMAL");
 
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.EXIT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-        soundMenu = menu_2;
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.EXIT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        soundMenu = currentMenu;
     }
     /**
      * Create the reset options menu
@@ -288,22 +289,22 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         int[] cols = {GoolGlobals.MAINMENU_MARGIN, GoolGlobals.menuBackground.getWidth() - GoolGlobals.MAINMENU_MARGIN, -1};
         int[] rows = {GoolGlobals.MAINMENU_BG_Y + 8, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, fontSize + 2, fontSize + 2, fontSize + 2, -1};
         
-        menu_2 = MenuForm.createMenuForm(5, rows, cols, 240, 320, (byte) 1, (byte) 0);
-        menu_2.listener = this;
-        resetYesID = menu_2.createControl(4, 0, 3, 1, null, Localizaton.YES);
-        menu_2.createControl(4, 1, 4, 1, null, Localizaton.NO);
+        currentMenu = MenuForm.createMenuForm(5, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
+        currentMenu.listener = this;
+        resetYesID = currentMenu.createControl(MenuControl.BUTTON, 0, 3, 1, null, Localizaton.YES);
+        currentMenu.createControl(MenuControl.BUTTON, 1, 4, 1, null, Localizaton.NO);
         
         // The prompt width leaves two and a half lines of margin from 240. Font 12 gives 240 - 24
         // - 6 = 210.
-        int tempID = menu_2.createControl(1, 240-2*fontSize-fontSize/2, TextRenderer.getInstance().getStringHeight(10), -1, 1, 1, 10, 10, null, Localizaton.CONFIRM_RESET, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_NORMAL", "FONT_NORMAL", "FONT_NORMAL");
+        int tempID = currentMenu.createControl(MenuControl.TEXTBOX, 240-2*fontSize-fontSize/2, TextRenderer.getInstance().getStringHeight(10), -1, 1, 1, 10, 10, null, Localizaton.CONFIRM_RESET, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_NORMAL", "FONT_NORMAL", "FONT_NORMAL");
         
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         
-        tempID = menu_2.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
-        menu_2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-        resetMenu = menu_2;
+        tempID = currentMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        currentMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        resetMenu = currentMenu;
     }
     /**
      * Create the settings RMS record
@@ -315,7 +316,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         settingsRecord = new RMSSettings((byte)0, (byte)0,(byte)0,(byte)0);
         
         settingsRecord.setPowerUpNames((byte) 1);
-        settingsRecord.setDifficuly((byte) 1);
+        settingsRecord.setDifficulty((byte) 1);
         settingsRecord.setOrientation((byte) 1);
         
         RMSUtils.storeRecord("sett", settingsRecord);
@@ -384,7 +385,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         
         int[] cols = {GoolGlobals.MAINMENU_MARGIN, GoolGlobals.menuBackground.getWidth()-GoolGlobals.MAINMENU_MARGIN, -1};
         int[] rows = {GoolGlobals.MAINMENU_BG_Y+10, fontSize / 4, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 4 + fontSize/2, -1};
-        MenuForm menu = MenuForm.createMenuForm(8, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        MenuForm menu = MenuForm.createMenuForm(8, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
         menu.listener=this;
         
@@ -393,20 +394,20 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         } else {
             valueText = "" + Localizaton.OFF;
         }
-        musicID = menu.createControl(4, 0, 3, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(valueText));
-        sensitivityID = menu.createControl(4, 1, 4, 1, null, new StringBuffer().append(Localizaton.OPTIONS_SENSITIVITY).append(" ").append(settingsRecord.speed));
+        musicID = menu.createControl(MenuControl.BUTTON, 0, 3, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(valueText));
+        sensitivityID = menu.createControl(MenuControl.BUTTON, 1, 4, 1, null, new StringBuffer().append(Localizaton.OPTIONS_SENSITIVITY).append(" ").append(settingsRecord.speed));
         valueText = new StringBuffer().append(settingsRecord.time).append(Localizaton.OPTIONS_MINS).toString();
-        matchTimeID = menu.createControl(4, 2, 5, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MATCH_TIME).append(" ").append(valueText));
-        clearHSID = menu.createControl(4, 3, 6, 1, null, Localizaton.OPTIONS_CLEAR_HS);
-        languageID = menu.createControl(4, 4, 7, 1, null, Localizaton.OPTIONS_LANGUAGE);
-        minsID = menu.createControl(4, -1, 7, 1, null, Localizaton.EMPTY);
+        matchTimeID = menu.createControl(MenuControl.BUTTON, 2, 5, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MATCH_TIME).append(" ").append(valueText));
+        clearHSID = menu.createControl(MenuControl.BUTTON, 3, 6, 1, null, Localizaton.OPTIONS_CLEAR_HS);
+        languageID = menu.createControl(MenuControl.BUTTON, 4, 7, 1, null, Localizaton.OPTIONS_LANGUAGE);
+        minsID = menu.createControl(MenuControl.BUTTON, -1, 7, 1, null, Localizaton.EMPTY);
         
         // Back is created before Select here, but both are still the last two controls, as
         // changeMenuOffset requires.
-        int tempID = menu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 3, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        int tempID = menu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 3, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
                     
-        tempID = menu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        tempID = menu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         
         menu.listener=this;
@@ -422,19 +423,19 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         int[] cols = {GoolGlobals.MAINMENU_MARGIN, GoolGlobals.menuBackground.getWidth() - GoolGlobals.MAINMENU_MARGIN, -1};
         int[] rows = {GoolGlobals.MAINMENU_BG_Y, fontSize / 4, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 2, fontSize + 4 + fontSize / 2, -1};
 
-        MenuForm menu = MenuForm.createMenuForm(9, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        MenuForm menu = MenuForm.createMenuForm(9, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
         menu.listener = this;
 
-        continue2ID = menu.createControl(4, 4, 7, 1, null, Localizaton.MENU_CONTINUE);
+        continue2ID = menu.createControl(MenuControl.BUTTON, 4, 7, 1, null, Localizaton.MENU_CONTINUE);
 
         StringBuffer valueBuffer = new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.ON);
-        music2ID = menu.createControl(4, 0, 3, 1, null, valueBuffer);
+        music2ID = menu.createControl(MenuControl.BUTTON, 0, 3, 1, null, valueBuffer);
 
-        exit2ID = menu.createControl(4, 4, 7, 1, null, Localizaton.EXIT);
-        int tempID = menu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 3, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        exit2ID = menu.createControl(MenuControl.BUTTON, 4, 7, 1, null, Localizaton.EXIT);
+        int tempID = menu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 3, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        tempID = menu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        tempID = menu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 9, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         
         menu.listener = this;
@@ -451,9 +452,9 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         // optionalParam is cleared on every entry, so a Game state request only carries 1 when
         // Continue set it during this visit.
         optionalParam = null;
-        // Menus are static and survive deinitialize. They are rebuilt only when menu_2 is null,
-        // which is the first start or after the exit key cleared it.
-        if(menu_2 == null){        
+        // Menus are static and survive deinitialize. They are rebuilt only when currentMenu is
+        // null, which is the first start or after the exit key cleared it.
+        if(currentMenu == null){        
             loadSettings();
 
             if (settingsRecord.language == 1 && Localizaton.nrLang == 1) {
@@ -461,8 +462,8 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
             } else if (settingsRecord.language == 0 && Localizaton.nrLang == 2) {
                 Localizaton.changeLanguage();
             }
-            // render skips menu_2 while the forms are rebuilt, because each create method
-            // reassigns menu_2 as it goes.
+            // render skips currentMenu while the forms are rebuilt, because each create method
+            // reassigns currentMenu as it goes.
             pauseMenu = true;
             createSinglePlayerMenu();
             createResetMenu();
@@ -471,7 +472,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
             createSoundMenu();
             // The sound question is shown first, or the language question instead on the first
             // run. langMenu stays null otherwise, which is why every use of it checks for null.
-            menu_2 = soundMenu;
+            currentMenu = soundMenu;
 
             if (settingsRecord.firstTime == 1) {
                 createLanguageMenu();
@@ -479,7 +480,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
                 // appears only once even if no choice is made.
                 settingsRecord.setFirstTimeFalse();
                 RMSUtils.updateRecord("sett", settingsRecord);
-                menu_2 = langMenu;
+                currentMenu = langMenu;
             }
 
             pauseMenu = false;
@@ -488,7 +489,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         menuOffset = 240;
         // Only menus not already pushed left (absoluteX >= 0) are shifted by 240. This makes
         // repeated initialize calls leave every form exactly one screen off to the side, never
-        // two, so enter() can bring menu_2 back with the same 240.
+        // two, so enter() can bring currentMenu back with the same 240.
         if(mainMenu.absoluteX >= 0)changeMenuOffset(menuOffset, mainMenu);
         if(soundMenu.absoluteX >= 0)changeMenuOffset(menuOffset, soundMenu);
         if(resetMenu.absoluteX >= 0)changeMenuOffset(menuOffset, resetMenu);
@@ -512,7 +513,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
     /**
     * Process pressed keys
     */
-    public void notifyKeypressed2(int formID, int controlID) {
+    public void selectControl(int formID, int controlID) {
         
         if (formID == mainMenu.id){
             if (controlID == continueID){
@@ -654,23 +655,23 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
                     if (mainMenu.absoluteX >= 0)changeMenuOffset(menuOffset, mainMenu);
                     createOptionsMenu();
                     // The rebuilt options form is shown at once, without the slide (menuOffset 0,
-                    // menu_2 set directly). Focus is moved to control 4, the language entry, so
-                    // the cursor stays on the item just pressed.
+                    // currentMenu set directly). Focus is moved to control 4, the language entry,
+                    // so the cursor stays on the item just pressed.
                     if (optionsMenu.focusedID >= 0) {
-                        optionsMenu.controls[optionsMenu.focusedID].state = 0;
+                        optionsMenu.controls[optionsMenu.focusedID].state = MenuForm.STATE_CONTROL_IDLE;
                     }
                     // set the title screens to show a different image to
                     // accomodate different language labels
                     GoolGlobals.switchLangAbout = true;
                     GoolGlobals.switchLangHelp = true;
                     GoolGlobals.switchLangHscr = true;
-                    optionsMenu.controls[4].state = 1;
+                    optionsMenu.controls[4].state = MenuForm.STATE_CONTROL_FOCUS;
                     optionsMenu.focusedID = 4;
 
                     pauseMenu = false;
                     menuOffset = 0;
                     nextMenu = optionsMenu;
-                    menu_2 = nextMenu;
+                    currentMenu = nextMenu;
                 }
                 else if(controlID == clearHSID){
                     menuOffset = 240;
@@ -680,7 +681,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
                     if (optionsMenu.absoluteX >= 0) changeMenuOffset(menuOffset, optionsMenu);
                     menuOffset = 0;
                     nextMenu = resetMenu;
-                    menu_2 = nextMenu;
+                    currentMenu = nextMenu;
                 }
         }
     }
@@ -698,9 +699,9 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         // The digit shown is read from GoolMidlet.language at sensitivity + 4, so only indexes 5
         // to 7 are used while sensitivity stays in 1..3.
         sensitivityBuff.setCharAt(0, GoolMidlet.language[GoolGlobals.sensitivity + 4]);
-        // This writes through menu_2, so it must only run while the options form is current.
+        // This writes through currentMenu, so it must only run while the options form is current.
         // changeMusic uses optionsMenu directly and also works from the sound form.
-        menu_2.getControlByID(sensitivityID).text = new StringBuffer().append(Localizaton.OPTIONS_SENSITIVITY).append(" ").append(sensitivityBuff);
+        currentMenu.getControlByID(sensitivityID).text = new StringBuffer().append(Localizaton.OPTIONS_SENSITIVITY).append(" ").append(sensitivityBuff);
         settingsRecord.speed = (byte)GoolGlobals.sensitivity;
         RMSUtils.updateRecord("sett", settingsRecord);
         // Keep this formula in step with createOptionsMenu. Sensitivity 1, 2 and 3 give 128, 192
@@ -721,7 +722,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         settingsRecord.time = (byte)GoolGlobals.matchTime;
         RMSUtils.updateRecord("sett", settingsRecord);
         String timeText = new StringBuffer().append("").append(GoolGlobals.matchTime).append(Localizaton.OPTIONS_MINS).toString();
-        menu_2.getControlByID(matchTimeID).text = new StringBuffer().append(Localizaton.OPTIONS_MATCH_TIME).append(" ").append(timeText);
+        currentMenu.getControlByID(matchTimeID).text = new StringBuffer().append(Localizaton.OPTIONS_MATCH_TIME).append(" ").append(timeText);
     }
 
     /**Change music on/off*/
@@ -743,7 +744,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
 
     /**Delegate input handling to the menu*/
     public void handleInput(){
-        menu_2.handleInput(mainGameCanvas.getKeyStates());
+        currentMenu.handleInput(mainGameCanvas.getKeyStates());
     }
     
     /**
@@ -762,7 +763,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
             if(currentTime - moveStart > moveSpeed){
                 if(menuOffset > 0){
                     menuOffset -= GoolGlobals.MENU_OFFSET;
-                    changeMenuOffset(-GoolGlobals.MENU_OFFSET, menu_2);
+                    changeMenuOffset(-GoolGlobals.MENU_OFFSET, currentMenu);
                     changeBgOffset(-GoolGlobals.MENU_OFFSET);
                 }
                 else{
@@ -785,10 +786,10 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         } else {
             if (currentTime - moveStart > moveSpeed) {
                 // The slide stops once menuOffset reaches 240. nextState wins over nextMenu, so a
-                // pending state change leaves menu_2 unchanged.
+                // pending state change leaves currentMenu unchanged.
                 if (menuOffset < 240) {
                     menuOffset += GoolGlobals.MENU_OFFSET;
-                    changeMenuOffset(GoolGlobals.MENU_OFFSET, menu_2);
+                    changeMenuOffset(GoolGlobals.MENU_OFFSET, currentMenu);
                     changeBgOffset(GoolGlobals.MENU_OFFSET);
                 } else {
                     out = false;
@@ -796,7 +797,7 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
                     if (nextState != null) {
                         mainGameCanvas.requestAppStateChange(nextState, optionalParam);
                     } else if (nextMenu != null) {
-                        menu_2 = nextMenu;
+                        currentMenu = nextMenu;
                         enter = true;
                     }
                 }

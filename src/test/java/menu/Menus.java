@@ -34,7 +34,7 @@ public final class Menus {
 	public static void showing(final Form form) throws Exception {
 		Emulator.Condition shown = () -> {
 			MenuForm menu = form.get();
-			return menu != null && MainMenu.menu_2 == menu && menu.absoluteX == 0 && !GoolMenu.out;
+			return menu != null && MainMenu.currentMenu == menu && menu.absoluteX == 0 && !GoolMenu.out;
 		};
 		do {
 			Emulator.waitUntil("a form", shown);
@@ -70,7 +70,7 @@ public final class Menus {
 
 	/** The options form: the one whose first entry is the music switch. */
 	public static MenuForm options() {
-		MenuForm shown = MainMenu.menu_2;
+		MenuForm shown = MainMenu.currentMenu;
 		return shown != null && text(shown, 0).startsWith(Localizaton.OPTIONS_MUSIC.toString()) ? shown : null;
 	}
 
