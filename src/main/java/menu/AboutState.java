@@ -5,6 +5,7 @@ import containers.Localizaton;
 import framework.MainGameCanvas;
 import framework.graphics.TextRenderer;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,7 +14,7 @@ import root.GoolGlobals;
 
 /**
  * About screen that slides in, shows a scrolling about text with a back button, and slides out to
- * the "Menu" state when key code -7 is pressed.
+ * the "Menu" state when the right soft key is pressed.
  */
 public class AboutState extends GoolMenu implements IMenuFormListener {
 	//menu contains the menu that will be drawn
@@ -25,8 +26,8 @@ public class AboutState extends GoolMenu implements IMenuFormListener {
 	private int menuOffset;
 	// nextState, the nextState if it exists otherwise null
 	private String nextState;
-	// continue2ID, exit2ID, music2ID id of the controls in menu
-	private int continue2ID, music2ID, exit2ID;
+	// aboutTextID, exit2ID, music2ID id of the controls in menu
+	private int aboutTextID, music2ID, exit2ID;
 	// sensitivityBuff, string buffer containing sensitivity range
 	private StringBuffer sensitivityBuff = new StringBuffer("1");
 	// maxSensitivity, maxTime, minTime the minimum and maximum sensitivity to bet. The min time of animation delay and it's max
@@ -52,9 +53,9 @@ public class AboutState extends GoolMenu implements IMenuFormListener {
 	}
 
 	public void keyPressed( int keyCode ) {
-		// Only this key code starts the slide-out; other input reaches the form through
+		// Only this key starts the slide-out; other input reaches the form through
 		// handleInput.
-		if (keyCode == -7) {
+		if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
 			out = true;
 		}
 	}
@@ -64,7 +65,7 @@ public class AboutState extends GoolMenu implements IMenuFormListener {
 		menu.drawMenu(g);
 	}
 
-	private void createQuickMenu() {
+	private void createAboutMenu() {
 		int fontSize = TextRenderer.getInstance().getStringHeight(1);
 		// column and row layout of the form
 		int[] cols = { GoolGlobals.MAINMENU_MARGIN,
@@ -76,17 +77,17 @@ public class AboutState extends GoolMenu implements IMenuFormListener {
 		};
 		// The first argument matches the four controls created below. Their order matters, because
 		// changeMenuOffset moves the last two vertically.
-		menu = MenuForm.createMenuForm(4, rows, cols, 240, 320, (byte) 1, (byte) 0);
+		menu = MenuForm.createMenuForm(4, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
 		//add the listener for receiving input
 		menu.listener = this;
 
-		continue2ID = menu.createScrollBox(240 - 6 * fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10, Localizaton.ABOUT_INFO2, 0);
-		menu.setRendererFonts(continue2ID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-		exit2ID = menu.createControl(4, 1, 3, 1, null, Localizaton.EMPTY);
-		int tempID = menu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+		aboutTextID = menu.createScrollBox(240 - 6 * fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10, Localizaton.ABOUT_INFO2, 0);
+		menu.setRendererFonts(aboutTextID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+		exit2ID = menu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EMPTY);
+		int tempID = menu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 		menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-		tempID = menu.createControl(2, GoolGlobals.button.frameWidth , GoolGlobals.button.frameHeight , -1, 5, 2, 36 , 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+		tempID = menu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth , GoolGlobals.button.frameHeight , -1, 5, 2, 36 , 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
 		menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 		// qMenu is static and is what initialize checks, so it must point at the form just built.
 		qMenu = menu;
@@ -97,7 +98,7 @@ public class AboutState extends GoolMenu implements IMenuFormListener {
 		// The form is rebuilt after a language switch so the localized texts are read again; the
 		// flag is then cleared.
 		if (menu == null || GoolGlobals.switchLangAbout) {
-			createQuickMenu();
+			createAboutMenu();
 			GoolGlobals.switchLangAbout = false;
 		}
 		// Start one background width away; enter() steps this back to zero.

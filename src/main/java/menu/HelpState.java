@@ -5,6 +5,7 @@ import containers.Localizaton;
 import framework.MainGameCanvas;
 import framework.graphics.TextRenderer;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 
 import javax.microedition.lcdui.Graphics;
@@ -12,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 import root.GoolGlobals;
 
 /**
- * Scrollable help screen. On entry the form slides in from off screen. Key -7 slides it out and
- * then returns to the "Menu" state.
+ * Scrollable help screen. On entry the form slides in from off screen. The right soft key slides it
+ * out and then returns to the "Menu" state.
  */
 public class HelpState extends GoolMenu implements IMenuFormListener {
     MenuForm menu;
@@ -23,7 +24,7 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
     private int upArrowID;
     private int downArrowID;
     private String nextState;
-    private int continue2ID;
+    private int helpTextID;
     private int music2ID;
     private int exit2ID;
     private StringBuffer sensitivityBuff = new StringBuffer("1");
@@ -46,7 +47,7 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
         }
 
         // The up arrow is lit only while the text is scrolled past its first line.
-        if (menu.getControlByID(continue2ID).currentLine > 0) {
+        if (menu.getControlByID(helpTextID).currentLine > 0) {
             menu.getControlByID(upArrowID).state = 1;
         } else {
             menu.getControlByID(upArrowID).state = 0;
@@ -54,8 +55,8 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
 
         // The down arrow stays lit while more lines remain below. For example, 20 lines with 8
         // visible keep it lit for currentLine 0 to 11.
-        if (menu.getControlByID(continue2ID).currentLine < menu.getControlByID(continue2ID).lineCount
-                - menu.getControlByID(continue2ID).visibleLines) {
+        if (menu.getControlByID(helpTextID).currentLine < menu.getControlByID(helpTextID).lineCount
+                - menu.getControlByID(helpTextID).visibleLines) {
             menu.getControlByID(downArrowID).state = 1;
         } else {
             menu.getControlByID(downArrowID).state = 0;
@@ -66,16 +67,16 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
     public void keyPressed(int keyCode) {
         // This only starts the slide-out. The state change happens in out() once the form has left
         // the screen.
-        if (keyCode == -7) {
+        if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
             out = true;
         }
         // down / 8 scrolls the help text down
-        if (keyCode == -2 || keyCode == 56) {
-            menu.getControlByID(continue2ID).currentLine++;
+        if (keyCode == MainGameCanvas.KEY_DOWN_ARROW || keyCode == MainGameCanvas.KEY_NUM8) {
+            menu.getControlByID(helpTextID).currentLine++;
         }
         // up / 2 scrolls the help text up
-        if (keyCode == -1 || keyCode == 50) {
-            menu.getControlByID(continue2ID).currentLine--;
+        if (keyCode == MainGameCanvas.KEY_UP_ARROW || keyCode == MainGameCanvas.KEY_NUM2) {
+            menu.getControlByID(helpTextID).currentLine--;
         }
     }
 
@@ -84,7 +85,7 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
         menu.drawMenu(g);
     }
 
-    private void createQuickMenu() {
+    private void createHelpMenu() {
         int fontSize = TextRenderer.getInstance().getStringHeight(1);
         int[] cols = {GoolGlobals.MAINMENU_MARGIN, GoolGlobals.menuBackground.getWidth() - GoolGlobals.MAINMENU_MARGIN, -1};
 
@@ -93,32 +94,32 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
         int[] rows = {GoolGlobals.MAINMENU_BG_Y - 15, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize - fontSize, 2 * fontSize,
                 2 * fontSize, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, -1};
         // The 6 passed here matches the six controls created below.
-        menu = MenuForm.createMenuForm(6, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        menu = MenuForm.createMenuForm(6, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
         menu.listener = this;
 
-        continue2ID = menu.createScrollBox(240 - 6 * fontSize, TextRenderer.getInstance().getStringHeight(8), -1, 2, 1, 10, 10,
+        helpTextID = menu.createScrollBox(240 - 6 * fontSize, TextRenderer.getInstance().getStringHeight(8), -1, 2, 1, 10, 10,
                 Localizaton.HELP_INFO2, 0);
-        menu.setRendererFonts(continue2ID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
+        menu.setRendererFonts(helpTextID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        exit2ID = menu.createControl(4, 1, 3, 1, null, Localizaton.EMPTY);
+        exit2ID = menu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EMPTY);
 
-        upArrowID = menu.createControl(5, GoolGlobals.smUpArrow.frameWidth, GoolGlobals.smUpArrow.frameHeight, -1, 1, 0, 10, 0, GoolGlobals.smUpArrow, null,
+        upArrowID = menu.createControl(MenuControl.IMAGE, GoolGlobals.smUpArrow.frameWidth, GoolGlobals.smUpArrow.frameHeight, -1, 1, 0, 10, 0, GoolGlobals.smUpArrow, null,
                 0, 0);
 
-        downArrowID = menu.createControl(5, GoolGlobals.smDownArrow.frameWidth, GoolGlobals.smDownArrow.frameHeight, -1, 1, 0, 34, 0,
+        downArrowID = menu.createControl(MenuControl.IMAGE, GoolGlobals.smDownArrow.frameWidth, GoolGlobals.smDownArrow.frameHeight, -1, 1, 0, 34, 0,
                 GoolGlobals.smDownArrow, null, 0, 0);
         // The arrows are placed at fixed screen positions after creation, overriding their grid
         // cells.
         menu.getControlByID(downArrowID).pozX = 230;
-        menu.getControlByID(this.downArrowID).pozY = 260;
+        menu.getControlByID(downArrowID).pozY = 260;
         menu.getControlByID(upArrowID).pozX = 230;
-        menu.getControlByID(this.upArrowID).pozY = 120;
+        menu.getControlByID(upArrowID).pozY = 120;
         // Creation order matters. changeMenuOffset slides the last two controls vertically, so
         // this label and the Back button must stay last.
-        int tempID = menu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+        int tempID = menu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
-        tempID = menu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18,
+        tempID = menu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18,
                 GoolGlobals.button, Localizaton.BACK, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         // initialize reads the form through qMenu, so qMenu must point at the current form.
@@ -130,10 +131,10 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
         // A language switch forces a rebuild so the texts are reloaded. Otherwise the existing
         // form is reused with its scroll reset to the top.
         if ((menu == null) || (GoolGlobals.switchLangHelp)) {
-            createQuickMenu();
+            createHelpMenu();
             GoolGlobals.switchLangHelp = false;
         } else {
-            menu.getControlByID(continue2ID).currentLine = 0;
+            menu.getControlByID(helpTextID).currentLine = 0;
         }
         // The form and background are pushed one full background width off screen so enter() can
         // slide them back in.
@@ -156,9 +157,9 @@ public class HelpState extends GoolMenu implements IMenuFormListener {
     public void changeMusic() {
         GoolGlobals.playMusic = !GoolGlobals.playMusic;
         if (GoolGlobals.playMusic) {
-            menu.getControlByID(music2ID).text = new StringBuffer().append((Object) Localizaton.OPTIONS_MUSIC).append(" ").append((Object) Localizaton.ON);
+            menu.getControlByID(music2ID).text = new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.ON);
         } else {
-            menu.getControlByID(music2ID).text = new StringBuffer().append((Object) Localizaton.OPTIONS_MUSIC).append(" ").append((Object) Localizaton.OFF);
+            menu.getControlByID(music2ID).text = new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.OFF);
         }
     }
 

@@ -5,6 +5,7 @@ import containers.Localizaton;
 import framework.MainGameCanvas;
 import framework.graphics.TextRenderer;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 
 import javax.microedition.lcdui.Graphics;
@@ -66,18 +67,18 @@ public class QuickMenu extends GoolMenu implements IMenuFormListener {
         // 10-pixel font, the rest are 80, 20, 20 and 80.
         int[] rows = {GoolGlobals.MAINMENU_BG_Y, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, 2 * fontSize, 2 * fontSize, GoolGlobals.menuBackground.getHeight() / 2 - 2 * fontSize, -1};
         // The 4 passed here matches the four controls created below.
-        menu = MenuForm.createMenuForm(4, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        menu = MenuForm.createMenuForm(4, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
         menu.listener = this;
 
-        continue2ID = menu.createControl(4, 0, 2, 1, null, Localizaton.MENU_CONTINUE);
+        continue2ID = menu.createControl(MenuControl.BUTTON, 0, 2, 1, null, Localizaton.MENU_CONTINUE);
 
-        exit2ID = menu.createControl(4, 1, 3, 1, null, Localizaton.EXIT);
+        exit2ID = menu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EXIT);
 
         // Select and Back are created last because changeMenuOffset slides the last two controls
         // vertically.
-        int tempID = menu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        int tempID = menu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-        tempID = menu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        tempID = menu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
         menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         qMenu = menu;
     }
@@ -109,9 +110,9 @@ public class QuickMenu extends GoolMenu implements IMenuFormListener {
     public void changeMusic() {
         GoolGlobals.playMusic = !GoolGlobals.playMusic;
         if (GoolGlobals.playMusic) {
-            menu.getControlByID(music2ID).text = new StringBuffer().append((Object) Localizaton.OPTIONS_MUSIC).append(" ").append((Object) Localizaton.ON);
+            menu.getControlByID(music2ID).text = new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.ON);
         } else {
-            menu.getControlByID(music2ID).text = new StringBuffer().append((Object) Localizaton.OPTIONS_MUSIC).append(" ").append((Object) Localizaton.OFF);
+            menu.getControlByID(music2ID).text = new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.OFF);
         }
     }
 
