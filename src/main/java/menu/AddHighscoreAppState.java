@@ -7,6 +7,7 @@ import framework.MainGameCanvas;
 import framework.graphics.TextRenderer;
 import framework.math.FP;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.sound.Music;
 import framework.utils.rms.RMSUtils;
@@ -96,20 +97,20 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 					stringMaxWidth,
 					-1 };
 
-			addHighscore = MenuForm.createMenuForm( 13, rowsSizes, columnsSizes, 240, 320, ( byte)1, ( byte)1);
+			addHighscore = MenuForm.createMenuForm( 13, rowsSizes, columnsSizes, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_LEFTRIGHT);
 			addHighscore.listener = this;
 
 			// Create labels
 
-			addHighscore.createControl( 1, 150, 80, -1, 1, 4, 10, 18, null, Localizaton.TEXT_ADDHIGHSCORE_CONGRATULATIONS, 0, 0);
-			addHighscore.createControl( 4, 100, 30, -1, 3, 4, 18, 18, null, Localizaton.TEXT_ADDHIGHSCORE_ENTER_NAME, 0, 0);
-			scoreButtonId = addHighscore.createControl( 4, 100, 10, -1, 2, 4, 18, 18, null, new StringBuffer( "score 0"), 0, 0 );
+			addHighscore.createControl( MenuControl.TEXTBOX, 150, 80, -1, 1, 4, 10, 18, null, Localizaton.TEXT_ADDHIGHSCORE_CONGRATULATIONS, 0, 0);
+			addHighscore.createControl( MenuControl.BUTTON, 100, 30, -1, 3, 4, 18, 18, null, Localizaton.TEXT_ADDHIGHSCORE_ENTER_NAME, 0, 0);
+			scoreButtonId = addHighscore.createControl( MenuControl.BUTTON, 100, 10, -1, 2, 4, 18, 18, null, new StringBuffer( "score 0"), 0, 0 );
 			
 			// Create input text field
 
 			for( int i = 0; i < letterButtonIds.length; i++)
 			{
-				letterButtonIds[ i] = addHighscore.createControl( 4, stringMaxWidth, stringHeight, i, 6, i+1, 18, 18, null, new StringBuffer( "a"), 0, 0);
+				letterButtonIds[ i] = addHighscore.createControl( MenuControl.BUTTON, stringMaxWidth, stringHeight, i, 6, i+1, 18, 18, null, new StringBuffer( "a"), 0, 0);
 				addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.language[ nickLetterNumbers[ i]]);
 			}
 
@@ -117,8 +118,8 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 			descButtonId = addHighscore.createScrollBox(	250, 130, -1, 8, 4, 18, 18, Localizaton.TEXT_ADDHIGHSCORE_INSTRUCTION, 0 );
 
 			// Create ok button	
-			okButtonId = addHighscore.createControl( 4, 100, 10, -1, 9, 0, 17, 17, null, Localizaton.TEXT_MENUS_OK, 0, 5);
-			deleteLetterButtonId = addHighscore.createControl( 4, 100, 10, -1, 9, 8, 20, 20, null, Localizaton.TEXT_ADDHIGHSCORE_CLEAR, 0, 5);
+			okButtonId = addHighscore.createControl( MenuControl.BUTTON, 100, 10, -1, 9, 0, 17, 17, null, Localizaton.TEXT_MENUS_OK, 0, 5);
+			deleteLetterButtonId = addHighscore.createControl( MenuControl.BUTTON, 100, 10, -1, 9, 8, 20, 20, null, Localizaton.TEXT_ADDHIGHSCORE_CLEAR, 0, 5);
 
 			// Focus starts on the first letter.
 			addHighscore.focusedID = letterButtonIds[ 0];		// Set first letter as focused
@@ -158,10 +159,10 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 		// Control 0 is assumed to be the congratulations label, because it is the first control
 		// created in createMenu.
 		addHighscore.controls[ 0].text = new StringBuffer();
-		addHighscore.controls[ 0].text.append( ( Object)Localizaton.TEXT_ADDHIGHSCORE_CONGRATULATIONS);
+		addHighscore.controls[ 0].text.append( Localizaton.TEXT_ADDHIGHSCORE_CONGRATULATIONS);
 		
 		addHighscore.controls[ scoreButtonId].text = new StringBuffer();
-		addHighscore.controls[ scoreButtonId].text.append( ( Object)Localizaton.TEXT_ADDHIGHSCORE_SCORE);
+		addHighscore.controls[ scoreButtonId].text.append( Localizaton.TEXT_ADDHIGHSCORE_SCORE);
 		addHighscore.controls[ scoreButtonId].text.append( GoolGlobals.score);
 		// Shifts the score line left by half the width added by the score digits. For example,
 		// with 8-pixel characters, a 6-character label and 10 characters in total: -(80 - 48) / 2
@@ -276,10 +277,10 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 
 	public void keyPressed( int keyCode) 
 	{
-		// Key -7 resets the focused letter to index 0 and moves focus one letter to the left. This
-		// assumes the letter ids are consecutive. The loop runs upward, so the moved focus is not
-		// matched again.
-		if( keyCode == -7)
+		// The right soft key resets the focused letter to index 0 and moves focus one letter to the
+		// left. This assumes the letter ids are consecutive. The loop runs upward, so the moved focus
+		// is not matched again.
+		if( keyCode == MainGameCanvas.SOFTKEY_RIGHT)
 		{
 			for( int i = 0; i < letterButtonIds.length; i++)
 			{
@@ -293,7 +294,7 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 			}
 		}
 		// Either soft key or 5 saves the name, then switches to "Tournament".
-		if(( keyCode == -6 || keyCode == MainGameCanvas.KEY_NUM5 || keyCode == -5 || keyCode == MainGameCanvas.KEY_NUM5) && exitFlag == false)
+		if(( keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_NUM5 || keyCode == MainGameCanvas.KEY_FIRE) && exitFlag == false)
 		{
 			saveHighscore();
 			addHighscore.focusedID = okButtonId;
@@ -311,17 +312,17 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 	 */
 	private void highlightFocusedControl()
 	{
-		addHighscore.controls[ okButtonId].state = 0;
-		addHighscore.controls[ deleteLetterButtonId].state = 0;
+		addHighscore.controls[ okButtonId].state = MenuForm.STATE_CONTROL_IDLE;
+		addHighscore.controls[ deleteLetterButtonId].state = MenuForm.STATE_CONTROL_IDLE;
 		for( int i = 0; i < letterButtonIds.length; i++)
-			addHighscore.controls[ letterButtonIds[ i]].state = 0;
+			addHighscore.controls[ letterButtonIds[ i]].state = MenuForm.STATE_CONTROL_IDLE;
 		for( int i = 0; i < letterButtonIds.length; i++)
 		{
 			if( addHighscore.focusedID == letterButtonIds[ i])
-				addHighscore.controls[ letterButtonIds[ i]].state = 1;
+				addHighscore.controls[ letterButtonIds[ i]].state = MenuForm.STATE_CONTROL_FOCUS;
 		}
 		if( addHighscore.focusedID == okButtonId)
-			addHighscore.controls[ okButtonId].state =  1;
+			addHighscore.controls[ okButtonId].state = MenuForm.STATE_CONTROL_FOCUS;
 	}
 	
 	public void render( Graphics g)

@@ -4,6 +4,7 @@ import containers.Localizaton;
 
 import framework.MainGameCanvas;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.utils.rms.RMSUtils;
 
@@ -91,7 +92,7 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
         // Дефинираме връзката за менюто с записаните Highscores- скорове.
         highscores.controls[scrollBoxId].text = RMSHighscore.createStringFromRecords(highscoresRecords, MAX_CHARACTERS_IN_LINE, false);
 
-        highscores.controls[descLeftButtonId].state = 1;
+        highscores.controls[descLeftButtonId].state = MenuForm.STATE_CONTROL_FOCUS;
         highscores.controls[descLeftButtonId].text = Localizaton.TEXT_HIGHSCORES_DESC;
 
         // With no control focused, highlightFocusedControl clears both buttons.
@@ -134,14 +135,14 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
      * @param keyCode - кода на клавиша
      */
     public void keyPressed(int keyCode) {
-        // Key -7 starts the slide-out in both modes.
-        if (keyCode == -7) {
+        // The right soft key starts the slide-out in both modes.
+        if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
             out = true;
         }
 
         // Потвърждаване - лява софт клавиша, 5 или огън
-        if (keyCode == -6 || keyCode == 53
-                || keyCode == -5 || keyCode == 53) {
+        if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_NUM5
+                || keyCode == MainGameCanvas.KEY_FIRE) {
 
             // Ако не сме в главното меню, излизаме
             if (!menuHighScores) {
@@ -306,14 +307,14 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
 
             // Инициализираме обекта за менюто!
             highscores = MenuForm.createMenuForm(5, rowsSizes,
-                    columnsSizes, 240, 320, (byte) 0,
-                    (byte) 0);
+                    columnsSizes, 240, 320, MenuForm.PERCENTAGE_SPACING,
+                    MenuForm.KEYS_UPDOWN);
             highscores.listener = this;
 
             // Five controls are created, matching the 5 given to createMenuForm. Their order
             // decides which two slide vertically.
-            highscores.createControl(4, 100, 10, -1, 0, 1, 18, 18, null, Localizaton.EMPTY, 0, 0);
-            descLeftButtonId = highscores.createControl(4, 10, 10, -1, 2, 0, 18, 18, null, Localizaton.TEXT_HIGHSCORES_DESC, 0, 0);
+            highscores.createControl(MenuControl.BUTTON, 100, 10, -1, 0, 1, 18, 18, null, Localizaton.EMPTY, 0, 0);
+            descLeftButtonId = highscores.createControl(MenuControl.BUTTON, 10, 10, -1, 2, 0, 18, 18, null, Localizaton.TEXT_HIGHSCORES_DESC, 0, 0);
 
             scrollBoxId = highscores.createScrollBox(200, 255, -1, 3, 0, 10, 10,
                     highscoreList, 0);
@@ -328,9 +329,9 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
             highscores.getControlByID(scrollBoxId).pozY = 220;
 
             // Continue and Exit must remain the last two controls created.
-            continueButtonId = highscores.createControl(4, 100, 10, -1, 5, 0, 17, 17, null, Localizaton.TEXT_MAINMENU[0], 0, 5);
+            continueButtonId = highscores.createControl(MenuControl.BUTTON, 100, 10, -1, 5, 0, 17, 17, null, Localizaton.TEXT_MAINMENU[0], 0, 5);
 
-            exitButtonId = highscores.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+            exitButtonId = highscores.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 2, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
             highscores.setRendererFonts(exitButtonId,
                     "FONT_HIGHLIGHTED",
                     "FONT_HIGHLIGHTED",
@@ -384,15 +385,14 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
      */
     private void highlightFocusedControl() {
         // Both buttons are reset first, so at most one is ever lit.
-        highscores.controls[exitButtonId].state = 0;
-        highscores.controls[continueButtonId].state = 0;
+        highscores.controls[exitButtonId].state = MenuForm.STATE_CONTROL_IDLE;
+        highscores.controls[continueButtonId].state = MenuForm.STATE_CONTROL_IDLE;
 
         if (highscores.focusedID == exitButtonId) {
-            highscores.controls[exitButtonId].state = 1;
+            highscores.controls[exitButtonId].state = MenuForm.STATE_CONTROL_FOCUS;
         }
         if (highscores.focusedID == continueButtonId) {
-            highscores.controls[continueButtonId].state =
-                    1;
+            highscores.controls[continueButtonId].state = MenuForm.STATE_CONTROL_FOCUS;
         }
     }
 
@@ -412,7 +412,7 @@ public final class HighscoresAppState extends GoolMenu implements IMenuFormListe
             temp = (RMSHighscore) vec.elementAt(out);
             in = out;
             // Местим надясно записите с по-малък или равен резултат
-            while (in > 0 && ((RMSHighscore) ((RMSHighscore) vec.elementAt(in - 1))).scores <= temp.scores) {
+            while (in > 0 && ((RMSHighscore) vec.elementAt(in - 1)).scores <= temp.scores) {
                 vec.setElementAt(vec.elementAt(in - 1), in);
                 --in;
             }

@@ -147,7 +147,7 @@ public final class RMSSettings implements IRMSRecord{
 	/**
 	 * diff must be 0..3; larger values overwrite the orientation bit and above.
 	 */
-	public void setDifficuly(byte diff)
+	public void setDifficulty(byte diff)
 	{
 		this.byte1&=~(3 << 2);
 		this.byte1|=(diff<<2);

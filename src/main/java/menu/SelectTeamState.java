@@ -6,6 +6,7 @@ import framework.AppState;
 import framework.MainGameCanvas;
 import framework.graphics.TextRenderer;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.sound.Music;
 
@@ -22,7 +23,7 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
     public Image teamNames[];
     public Image obfuscator;
     public Image border;
-    public Image gap;
+    public Image selectedFrame;
 
     public Image titleBG;
     public Image questionMark;
@@ -66,12 +67,12 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
     private void createMenu() {
         int[] cols = new int[]{-1};
         int[] rows = new int[]{-1};
-        this.menu = MenuForm.createMenuForm(2, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        this.menu = MenuForm.createMenuForm(2, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
         this.menu.listener = this;
         // Create main menu buttons controls
-        int tempID = this.menu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
+        int tempID = this.menu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 33, 18, GoolGlobals.button, Localizaton.SELECT, 0, 0);
         this.menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-        tempID = this.menu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        tempID = this.menu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
         this.menu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 
     }
@@ -151,7 +152,7 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
                 this.teamNames[i] = Image.createImage("/teams/0" + i + ".png");
                 this.teamAvat[i] = Image.createImage("/teams/0" + i + "_avatar.png");
             }
-            gap = Image.createImage("/teams/selected.png");
+            selectedFrame = Image.createImage("/teams/selected.png");
             titleBG = Image.createImage("/teams/title_bg.png");
             selectTeamTextX = (240 / 2) - (renderer.getStringWidth(Localizaton.SELECT_TEAM.length()) / 2);
             border = Image.createImage("/teams/select_bg.png");
@@ -249,14 +250,13 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
         if (!animation) {
             switch (keyCode) {
                 // skaluj w lewo
-                case -3:
-                // 52, 53 and 54 are the MIDP Canvas codes for keys 4, 5 and 6.
-                case 52:
+                case MainGameCanvas.KEY_LEFT_ARROW:
+                case MainGameCanvas.KEY_NUM4:
                     direction = false;
                     animation = true;
                     break;
-                case -4:
-                case 54:
+                case MainGameCanvas.KEY_RIGHT_ARROW:
+                case MainGameCanvas.KEY_NUM6:
                     direction = true;
                     animation = true;
                     break;
@@ -265,9 +265,9 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
             }
         }
         switch (keyCode) {
-            case -5:
-            case -6:
-            case 53:
+            case MainGameCanvas.KEY_FIRE:
+            case MainGameCanvas.SOFTKEY_LEFT:
+            case MainGameCanvas.KEY_NUM5:
                 // A slide still under way is ended first, so the pick is the team it slides to and
                 // the step is not left to the opponent's window.
                 if (animation) {
@@ -300,7 +300,7 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
                     mainGameCanvas.requestAppStateChange("Game");
                 }
                 break;
-            case -7:
+            case MainGameCanvas.SOFTKEY_RIGHT:
                 mainGameCanvas.requestAppStateChange("Menu");
                 break;
             default:
@@ -352,7 +352,7 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
                 } else {
                     g.drawImage(teamAvat[currentTeam], 240 / 2, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                g.drawImage(gap, 240 / 2, 160, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(selectedFrame, 240 / 2, 160, Graphics.HCENTER | Graphics.VCENTER);
 
 
                 g.drawImage(teamAvat[previousTeams[1]], displayPositions[0], 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -391,7 +391,7 @@ public class SelectTeamState extends AppState implements IMenuFormListener {
         teamAvat = null;
         teamNames = null;
         border = null;
-        gap = null;
+        selectedFrame = null;
         titleBG = null;
         rgb = null;
         obfuscator = null;

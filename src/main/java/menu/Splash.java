@@ -6,6 +6,7 @@ import framework.AppState;
 import framework.MainGameCanvas;
 import framework.graphics.SimpleSprite;
 import framework.graphics.TextRenderer;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 
 import java.util.Random;
@@ -188,14 +189,14 @@ public class Splash extends AppState {
 				GoolGlobals.menuBackground.getHeight()/2-2*fontSize,
 		-1};
 
-		mainMenu = MenuForm.createMenuForm(4, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, (byte)1, (byte)0);
+		mainMenu = MenuForm.createMenuForm(4, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
             continue2ID =  mainMenu.createScrollBox(GoolGlobals.SCREEN_WIDTH - 4*fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10, Localizaton.EMPTY, 0);
-        exit2ID = mainMenu.createControl(4, 1, 3,  1, null, Localizaton.EMPTY);
-		int tempID = mainMenu.createControl(4,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
+        exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3,  1, null, Localizaton.EMPTY);
+		int tempID = mainMenu.createControl(MenuControl.BUTTON,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
 				-1, 5,  0, 33, 18,  GoolGlobals.button, Localizaton.MENU_CONTINUE, 0, 0);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-tempID = mainMenu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
 
@@ -216,14 +217,14 @@ mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_
 				GoolGlobals.menuBackground.getHeight()/2-2*fontSize,
 		-1};
 
-		mainMenu = MenuForm.createMenuForm(4, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, (byte)1, (byte)0);
+		mainMenu = MenuForm.createMenuForm(4, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
             continue2ID =  mainMenu.createScrollBox(GoolGlobals.SCREEN_WIDTH - 4*fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10, Localizaton.WIN, 0);
-        exit2ID = mainMenu.createControl(4, 1, 3,  1, null, Localizaton.EMPTY);
-		int tempID = mainMenu.createControl(4,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
+        exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3,  1, null, Localizaton.EMPTY);
+		int tempID = mainMenu.createControl(MenuControl.BUTTON,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
 				-1, 5,  0, 33, 18,  GoolGlobals.button, Localizaton.MENU_CONTINUE, 0, 0);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-tempID = mainMenu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
 
@@ -244,14 +245,14 @@ mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_
 				50-2*fontSize,
 		-1};
 
-		mainMenu = MenuForm.createMenuForm(4, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, (byte)1, (byte)0);
+		mainMenu = MenuForm.createMenuForm(4, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
             continue2ID =  mainMenu.createScrollBox(GoolGlobals.SCREEN_WIDTH - 4*fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10, Localizaton.LOADING, 0);
-        exit2ID = mainMenu.createControl(4, 1, 3,  1, null, Localizaton.EMPTY);
+        exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3,  1, null, Localizaton.EMPTY);
 
-		int tempID = mainMenu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+		int tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-tempID = mainMenu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
 

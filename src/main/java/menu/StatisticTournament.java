@@ -6,6 +6,7 @@ import framework.AppState;
 import framework.MainGameCanvas;
 import framework.graphics.SimpleSprite;
 import framework.graphics.TextRenderer;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.sound.Music;
 import framework.utils.rms.RMSUtils;
@@ -19,8 +20,8 @@ import javax.microedition.lcdui.Image;
 import root.GoolGlobals;
 
 /**
- * Tournament results screen. It shows a label column and a value column, then on key -6 moves to
- * the tournament or the highscore entry.
+ * Tournament results screen. It shows a label column and a value column, then on the left soft key
+ * moves to the tournament or the highscore entry.
  */
 public class StatisticTournament extends AppState {
 
@@ -155,8 +156,8 @@ public class StatisticTournament extends AppState {
 
     public void keyPressed(int keyCode) {
         MainGameCanvas log = mainGameCanvas;
-        // Only key code -6 is handled and all other keys are ignored.
-        if(keyCode==-6){
+        // Only the left soft key is handled and all other keys are ignored.
+        if(keyCode==MainGameCanvas.SOFTKEY_LEFT){
                 
                 // A finished mid-tournament match (phase not 2, state 1) always goes back to the
                 // tournament for the next phase.
@@ -211,7 +212,7 @@ public class StatisticTournament extends AppState {
 
 		-1};
 
-		mainMenu = MenuForm.createMenuForm(6, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, (byte)1, (byte)0);
+		mainMenu = MenuForm.createMenuForm(6, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
              // Labels go in column 1 of rows 2 to 4. createMainMenu2 puts the matching values in
              // column 2 of the same rows.
@@ -219,11 +220,11 @@ public class StatisticTournament extends AppState {
              StringBuffer matches = new StringBuffer(""+GoolGlobals.winGame);
              continue2ID =  mainMenu.createScrollBox(GoolGlobals.SCREEN_WIDTH - 7*fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 3, 1, 9, 9, Localizaton.ADVANTAGE, 0);
              continue2ID =  mainMenu.createScrollBox(GoolGlobals.SCREEN_WIDTH - 4*fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 4, 1, 9, 9, Localizaton.TOTAL, 0);
-        exit2ID = mainMenu.createControl(4, 1, 3,  1, null, Localizaton.EMPTY);
-		int tempID = mainMenu.createControl(4,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
+        exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3,  1, null, Localizaton.EMPTY);
+		int tempID = mainMenu.createControl(MenuControl.BUTTON,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
 				-1, 5,  0, 33, 18,  GoolGlobals.button, Localizaton.MENU_NEXT, 0, 0);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-tempID = mainMenu.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
 private void createMainMenu2(){
@@ -244,7 +245,7 @@ private void createMainMenu2(){
 				GoolGlobals.menuBackground.getHeight()/2-2*fontSize,
 		-1};
 
-		mainMenu2 = MenuForm.createMenuForm(6, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, (byte)1, (byte)0);
+		mainMenu2 = MenuForm.createMenuForm(6, rows, cols, GoolGlobals.SCREEN_WIDTH, GoolGlobals.SCREEN_HEIGHT, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 
 		int intHelp = GoolGlobals.winGame;
 		String str = ""+intHelp;
@@ -259,11 +260,11 @@ private void createMainMenu2(){
 			 str = ""+intHelp;
 			 digest = new StringBuffer(str);
 			 continue2ID =  mainMenu2.createScrollBox(GoolGlobals.SCREEN_WIDTH - 4*fontSize, TextRenderer.getInstance().getStringHeight(10), -1, 4, 2, 9, 9, digest , 0);
-        exit2ID = mainMenu2.createControl(4, 1, 3,  1, null, Localizaton.EMPTY);
-		int tempID = mainMenu2.createControl(4,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
+        exit2ID = mainMenu2.createControl(MenuControl.BUTTON, 1, 3,  1, null, Localizaton.EMPTY);
+		int tempID = mainMenu2.createControl(MenuControl.BUTTON,GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight,
 				-1, 5,  0, 33, 48,  null, Localizaton.EMPTY, 0, 0);
 		mainMenu2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
-tempID = mainMenu2.createControl(4, -1, 5, 0, null, Localizaton.EMPTY);
+tempID = mainMenu2.createControl(MenuControl.BUTTON, -1, 5, 0, null, Localizaton.EMPTY);
 mainMenu2.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
 

@@ -6,6 +6,7 @@ import framework.AppState;
 import framework.MainGameCanvas;
 import framework.graphics.SimpleSprite;
 import framework.graphics.TextRenderer;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.sound.Music;
 import framework.utils.rms.RMSUtils;
@@ -51,7 +52,7 @@ public class TournamentState extends AppState {
     public SimpleSprite kreski;
     public SimpleSprite kreski2;
     public SimpleSprite kreski3;
-    public Image gap;
+    public Image selectedFrame;
     public Image obfuscator;
     public SimpleSprite tmpObfuscator;
     public Image titleBG;
@@ -376,43 +377,43 @@ public class TournamentState extends AppState {
 
     public void keyPressed(int keyCode) {
          // down arrow or 8
-         if (keyCode == -2) {
+         if (keyCode == MainGameCanvas.KEY_DOWN_ARROW) {
              downPressed = true;
          }
-         if (keyCode == 56) {
+         if (keyCode == MainGameCanvas.KEY_NUM8) {
              downPressed = true;
          }
          // up arrow or 2
-         if (keyCode == -1) {
+         if (keyCode == MainGameCanvas.KEY_UP_ARROW) {
              upPressed = true;
          }
-         if (keyCode == 50) {
+         if (keyCode == MainGameCanvas.KEY_NUM2) {
              upPressed = true;
          }
          // left arrow or 4
-         if (keyCode == 52) {
+         if (keyCode == MainGameCanvas.KEY_NUM4) {
              leftPressed = true;
          }
-         if (keyCode == -3) {
+         if (keyCode == MainGameCanvas.KEY_LEFT_ARROW) {
              leftPressed = true;
          }
          // right arrow or 6
-         if (keyCode == -4) {
+         if (keyCode == MainGameCanvas.KEY_RIGHT_ARROW) {
              rightPressed = true;
          }
-         if (keyCode == 54) {
+         if (keyCode == MainGameCanvas.KEY_NUM6) {
              rightPressed = true;
          }
 
          // '*' marks the player as the winner of the current match
-         if (keyCode == 42) {
+         if (keyCode == MainGameCanvas.KEY_STAR) {
              GoolGlobals.playerWon = true;
              // Re-running initialize rebuilds images and menus, so the highlight and the Play
              // button reflect the new playerWon value.
              initialize(null);
          }
          // right soft key returns to the main menu
-         if (keyCode == -7) {
+         if (keyCode == MainGameCanvas.SOFTKEY_RIGHT) {
             GoolGlobals.continueTheGame = false;
             saveSettings();
             settingsRecord.continueGame = 0;
@@ -421,7 +422,7 @@ public class TournamentState extends AppState {
          }
 
          // left soft key, fire or 5 starts the next match
-         if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+         if (keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_FIRE || keyCode == MainGameCanvas.KEY_NUM5) {
                     // Same condition that makes the Play control visible. Once endTournament is
                     // set, no further match can start.
                     if (GoolGlobals.playerWon || currentPhaze == 0 || GoolGlobals.tournamentStarted) {
@@ -433,28 +434,28 @@ public class TournamentState extends AppState {
     }
 
      public void keyReleased(int keyCode) {
-          if (keyCode == -2) {
+          if (keyCode == MainGameCanvas.KEY_DOWN_ARROW) {
              downPressed = false;
          }
-         if (keyCode == 56) {
+         if (keyCode == MainGameCanvas.KEY_NUM8) {
              downPressed = false;
          }
-         if (keyCode == -1) {
+         if (keyCode == MainGameCanvas.KEY_UP_ARROW) {
              upPressed = false;
          }
-         if (keyCode == 50) {
+         if (keyCode == MainGameCanvas.KEY_NUM2) {
              upPressed = false;
          }
-         if (keyCode == 52) {
+         if (keyCode == MainGameCanvas.KEY_NUM4) {
              leftPressed = false;
          }
-         if (keyCode == -3) {
+         if (keyCode == MainGameCanvas.KEY_LEFT_ARROW) {
              leftPressed = false;
          }
-         if (keyCode == -4) {
+         if (keyCode == MainGameCanvas.KEY_RIGHT_ARROW) {
              rightPressed = false;
          }
-         if (keyCode == 54) {
+         if (keyCode == MainGameCanvas.KEY_NUM6) {
              rightPressed = false;
          }
     }
@@ -493,7 +494,7 @@ public class TournamentState extends AppState {
 
         // selectedID keeps its previous value when the player's team is in none of the scanned
         // slots.
-        g.drawImage(gap, tableMenu.controls[selectedID].pozX, tableMenu.controls[selectedID].pozY, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(selectedFrame, tableMenu.controls[selectedID].pozX, tableMenu.controls[selectedID].pozY, Graphics.VCENTER | Graphics.HCENTER);
 
         if (tableMenu.absoluteY < 0) {
             GoolGlobals.smUpArrow.paintWithAnchor(g, 120, titleBG.getHeight() + 2, arrowFrame, Graphics.TOP | Graphics.HCENTER);
@@ -527,7 +528,7 @@ public class TournamentState extends AppState {
 
         background = null;
         teamAvat = null;
-        gap = null;
+        selectedFrame = null;
         kreski = null;
         kreski2 = null;
         kreski3 = null;
@@ -554,7 +555,7 @@ public class TournamentState extends AppState {
                 Image temp = Image.createImage("/teams/0" + i + "_avatar.png");
                 teamAvat[i] = new SimpleSprite(temp, 1);
             }
-            gap = Image.createImage("/teams/selected.png");
+            selectedFrame = Image.createImage("/teams/selected.png");
             Image temp = Image.createImage("/kreski.png");
             kreski = new SimpleSprite(temp, 3);
             temp = Image.createImage("/kreski2.png");
@@ -580,7 +581,7 @@ public class TournamentState extends AppState {
 
     /**
      * Lays the bracket out left to right. cols alternates avatar and connector widths, and rows
-     * alternates avatar height with a 20 px gap. In createImage the third argument is the row and
+     * alternates avatar height with a 20 px selectedFrame. In createImage the third argument is the row and
      * the fourth the column. First-round avatars sit in column 1, rows 1 to 15. Each later column
      * sits at the row midway between the pair it joins.
      */
@@ -627,8 +628,8 @@ public class TournamentState extends AppState {
                 cols,
                 menuWidth,
                 640,
-                (byte) 1,
-                (byte) 0
+                MenuForm.PIXEL_SPACING,
+                MenuForm.KEYS_UPDOWN
                 );
         phaze1ID[0] = tableMenu.createImage(teamAvat[0].frameWidth, teamAvat[0].frameHeight, 1, 1, 18, teamAvat[teamsOut[0]]);
         phaze1ID[1] = tableMenu.createImage(teamAvat[0].frameWidth, teamAvat[0].frameHeight, 3, 1, 18, teamAvat[teamsOut[1]]);
@@ -675,15 +676,15 @@ public class TournamentState extends AppState {
         int rows[] = {
             -1
         };
-        mainMenu = MenuForm.createMenuForm(2, rows, cols, 240, 320, (byte) 1, (byte) 1);
+        mainMenu = MenuForm.createMenuForm(2, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_LEFTRIGHT);
 
         if (!GoolGlobals.endTournament) {
-            continueID = mainMenu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 33, 18, GoolGlobals.button, Localizaton.PLAY, 0, 0);
+            continueID = mainMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 33, 18, GoolGlobals.button, Localizaton.PLAY, 0, 0);
             mainMenu.setRendererFonts(continueID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
         } else {
-            continueID = mainMenu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 33, 18, null, Localizaton.EMPTY, 0, 0);
+            continueID = mainMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 33, 18, null, Localizaton.EMPTY, 0, 0);
         }
-        int tempID = mainMenu.createControl(2, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
+        int tempID = mainMenu.createControl(MenuControl.LABEL, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 0, 0, 36, 18, GoolGlobals.button, Localizaton.BACK, 0, 0);
         mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
     }
 

@@ -5,6 +5,7 @@ import containers.Localizaton;
 import framework.MainGameCanvas;
 import framework.graphics.SimpleSprite;
 import framework.graphics.TextRenderer;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 
 import java.util.Random;
@@ -188,12 +189,12 @@ public class WinLoseState extends GoolMenu {
 	}
 
 	/**
-	 * Right soft key (-6) always leaves for the Statistic screen.
+	 * The left soft key always leaves for the Statistic screen.
 	 */
 	@Override
 	public void keyPressed(int keyCode) {
 		// right soft key
-		if (keyCode == -6) {
+		if (keyCode == MainGameCanvas.SOFTKEY_LEFT) {
 			// cyferka przekazujaca to jaki byl stan w który wywaliło nas na winloses
 			if (GoolGlobals.tournamentStarted && GoolGlobals.currentTournamentPhaze != 2 && state == 1) {
 				mainGameCanvas.requestAppStateChange("Statistic");
@@ -233,19 +234,19 @@ public class WinLoseState extends GoolMenu {
 				(GoolGlobals.menuBackground.getHeight() / 2) - (fontSize * 2), -1 };
 
 		mainMenu = MenuForm.createMenuForm(4, rows, cols, 240, 320,
-				(byte) 1, (byte) 0);
+				MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 		// Scroll box width leaves four text heights of margin, e.g. 240 - 4*12 = 192 for a 12 px
 		// font.
 		continue2ID = mainMenu.createScrollBox((240 - (fontSize * 4)),
 				TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10,
 				Localizaton.EMPTY, 0);
-		exit2ID = mainMenu.createControl(4, 1, 3, 1, null, Localizaton.EMPTY);
+		exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EMPTY);
 
-		int tempID = mainMenu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33,
+		int tempID = mainMenu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33,
 				18, GoolGlobals.button, Localizaton.MENU_NEXT, 0, 0);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 		// pustka
-		tempID = mainMenu.createControl(4, -1, 5, 0, null,
+		tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null,
 				Localizaton.EMPTY);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
@@ -271,17 +272,17 @@ public class WinLoseState extends GoolMenu {
 				(GoolGlobals.menuBackground.getHeight() / 2) - (fontSize * 2), -1 };
 
 		mainMenu = MenuForm.createMenuForm(4, rows, cols, 240, 320,
-				(byte) 1, (byte) 0);
+				MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 		continue2ID = mainMenu.createScrollBox(240 - (fontSize * 4),
 				TextRenderer.getInstance().getStringHeight(10), -1, 0, 1, 18, 18,
 				Localizaton.WIN_TOUR, 0);
-		exit2ID = mainMenu.createControl(4, 1, 3, 1, null, Localizaton.EMPTY);
+		exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EMPTY);
 
-		int tempID = mainMenu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33,
+		int tempID = mainMenu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33,
 				18, GoolGlobals.button, Localizaton.MENU_NEXT, 0, 0);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 		// pustka
-		tempID = mainMenu.createControl(4, -1, 5, 0, null,
+		tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null,
 				Localizaton.EMPTY);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}
@@ -307,17 +308,17 @@ public class WinLoseState extends GoolMenu {
 				(GoolGlobals.menuBackground.getHeight() / 2) - (fontSize * 2), -1 };
 
 		mainMenu = MenuForm.createMenuForm(4, rows, cols, 240, 320,
-				(byte) 1, (byte) 0);
+				MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 		continue2ID = mainMenu.createScrollBox(240 - (fontSize * 4),
 				TextRenderer.getInstance().getStringHeight(10), -1, 2, 1, 10, 10,
 				Localizaton.LOST, 0);
-		exit2ID = mainMenu.createControl(4, 1, 3, 1, null, Localizaton.EMPTY);
+		exit2ID = mainMenu.createControl(MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EMPTY);
 
-		int tempID = mainMenu.createControl(4, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33,
+		int tempID = mainMenu.createControl(MenuControl.BUTTON, GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, -1, 5, 0, 33,
 				18, GoolGlobals.button, Localizaton.MENU_NEXT, 0, 0);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 		// pustka
-		tempID = mainMenu.createControl(4, -1, 5, 0, null,
+		tempID = mainMenu.createControl(MenuControl.BUTTON, -1, 5, 0, null,
 				Localizaton.EMPTY);
 		mainMenu.setRendererFonts(tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	}

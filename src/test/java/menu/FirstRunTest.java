@@ -12,7 +12,7 @@ import org.junit.Test;
 import root.Emulator;
 import root.GoolGlobals;
 
-/** Job 2: the first run asks the language, then the sound; a later start asks only the sound. */
+/** The first run asks the language, then the sound; a later start asks only the sound. */
 public class FirstRunTest {
 
 	@Test

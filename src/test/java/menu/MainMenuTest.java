@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import root.Emulator;
 
-/** Job 3: each main menu item reaches its target; -7 ends the MIDlet. */
+/** Each main menu item reaches its target; -7 ends the MIDlet. */
 public class MainMenuTest {
 
 	@Test

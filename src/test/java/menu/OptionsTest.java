@@ -14,7 +14,7 @@ import org.junit.Test;
 import root.Emulator;
 import root.GoolGlobals;
 
-/** Job 4: the options wrap, each change is stored and is in force after a restart. */
+/** The options wrap, each change is stored and is in force after a restart. */
 public class OptionsTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import root.Emulator;
 
-/** Job 8: High scores, Help and About show their content in the chosen language. */
+/** High scores, Help and About show their content in the chosen language. */
 public class ScreensTest {
 
 	/** The scores of the High scores list, top to bottom. */
