@@ -9,6 +9,7 @@ import framework.graphics.TextRenderer;
 import framework.math.FP;
 import framework.math.Vector2D;
 import framework.menu.IMenuFormListener;
+import framework.menu.MenuControl;
 import framework.menu.MenuForm;
 import framework.sound.Music;
 import framework.utils.rms.RMSUtils;
@@ -140,7 +141,7 @@ public class Game extends AppState implements IMenuFormListener {
 	 * Sets the human, AI and ball speed caps from sensitivity 1, 2 or 3; any other value leaves
 	 * all three as they were.
 	 */
-	private void SetSpeed(){
+	private void setSpeed(){
 	
 		if(GoolGlobals.sensitivity == 1){ // low sensitivity
 			GoolGlobals.MAX_HUMAN_VELOCITY  = 700;
@@ -190,7 +191,7 @@ public class Game extends AppState implements IMenuFormListener {
 
 			// Runs after pitchAndBallSetup, so for sensitivity 1 to 3 its ball speed cap replaces
 			// the one the pitch chose.
-			SetSpeed();
+			setSpeed();
 			
 		} catch (IOException ex) {
 			pauseGame = false;
@@ -254,14 +255,12 @@ public class Game extends AppState implements IMenuFormListener {
 			// plus the time since resuming. A saved currTime of 45000 at moment T gives startTime
 			// T - 45000. A nonzero startTime also stops update from restarting the clock.
 			startTime = System.currentTimeMillis() - currentTime;
-			// fool current time
-			startTime = System.currentTimeMillis() - currentTime;
 			currentTime2 = 0;
 			ballStoppedTime = 0;
 			ballInZoneTime = 0;
 			matchOver = false;
 		
-			SetSpeed();
+			setSpeed();
 			
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -325,7 +324,7 @@ public class Game extends AppState implements IMenuFormListener {
 			ballInZoneTime = 0;
 			matchOver = false;
 
-			SetSpeed();
+			setSpeed();
 			
 		} catch (IOException ex) {
 			pauseGame = false;
@@ -348,21 +347,21 @@ public class Game extends AppState implements IMenuFormListener {
 			if(pl.playerID == 0){
 				ball.fp_y = players[1].team[1].fp_upBound + ball.fp_radius;
 				// scoreBuffer characters 0-1 hold players[0]'s score and 3-4 hold players[1]'s;
-				// each digit is looked up at GoolMidlet.language[4 + digit].
+				// each digit is looked up at GoolMidlet.alphabet[4 + digit].
 				if(pl.score / 10 == 0)
-					scoreBuffer.setCharAt(0, GoolMidlet.language[4 + pl.score % 10]);
+					scoreBuffer.setCharAt(0, GoolMidlet.alphabet[4 + pl.score % 10]);
 				else{
-					scoreBuffer.setCharAt(1, GoolMidlet.language[4 + pl.score % 10]);
-					scoreBuffer.setCharAt(0, GoolMidlet.language[4 + pl.score / 10]);
+					scoreBuffer.setCharAt(1, GoolMidlet.alphabet[4 + pl.score % 10]);
+					scoreBuffer.setCharAt(0, GoolMidlet.alphabet[4 + pl.score / 10]);
 				}
 			}
 			else {
 				ball.fp_y = players[0].team[1].fp_downBound - ball.fp_radius;
 				if(pl.score / 10 == 0)
-					scoreBuffer.setCharAt(4, GoolMidlet.language[4 + pl.score % 10]);
+					scoreBuffer.setCharAt(4, GoolMidlet.alphabet[4 + pl.score % 10]);
 				else{
-					scoreBuffer.setCharAt(4, GoolMidlet.language[4 + pl.score % 10]);
-					scoreBuffer.setCharAt(3, GoolMidlet.language[4 + pl.score / 10]);
+					scoreBuffer.setCharAt(4, GoolMidlet.alphabet[4 + pl.score % 10]);
+					scoreBuffer.setCharAt(3, GoolMidlet.alphabet[4 + pl.score / 10]);
 				}
 			}
 			
@@ -392,7 +391,7 @@ public class Game extends AppState implements IMenuFormListener {
 			
 			// score numbers
 			tmpImage = Image.createImage("/points.png");
-			numbers = new SimpleSprite(tmpImage,(int)(tmpImage.getWidth() / 10), tmpImage.getHeight());
+			numbers = new SimpleSprite(tmpImage,tmpImage.getWidth() / 10, tmpImage.getHeight());
 			
 			pointsBGL = Image.createImage("/points_bg.png");
 			pointsBGR = Image.createImage(pointsBGL, 0, 0, pointsBGL.getWidth(), pointsBGL.getHeight(), Sprite.TRANS_MIRROR);
@@ -673,14 +672,14 @@ public class Game extends AppState implements IMenuFormListener {
         
 	}//end Update()
 	
-	public void keyReleased (int intKeyCode) {
-		if (intKeyCode == this.mainGameCanvas.KEY_NUM8 || intKeyCode == -2) {
+	public void keyReleased (int keyCode) {
+		if (keyCode == MainGameCanvas.KEY_NUM8 || keyCode == MainGameCanvas.KEY_DOWN_ARROW) {
 			downPressed = false;
-		} else if (intKeyCode == this.mainGameCanvas.KEY_NUM2 || intKeyCode == -1) {
+		} else if (keyCode == MainGameCanvas.KEY_NUM2 || keyCode == MainGameCanvas.KEY_UP_ARROW) {
 			upPressed = false;
-		} else if (intKeyCode == this.mainGameCanvas.KEY_NUM4 || intKeyCode == -3) {
+		} else if (keyCode == MainGameCanvas.KEY_NUM4 || keyCode == MainGameCanvas.KEY_LEFT_ARROW) {
 			leftPressed = false;
-		} else if (intKeyCode == this.mainGameCanvas.KEY_NUM6 || intKeyCode == -4) {
+		} else if (keyCode == MainGameCanvas.KEY_NUM6 || keyCode == MainGameCanvas.KEY_RIGHT_ARROW) {
 			rightPressed = false;
 		}			
 	}
@@ -704,7 +703,7 @@ public class Game extends AppState implements IMenuFormListener {
 		
 	}
 	
-	private void DisableContinue(){
+	private void disableContinue(){
 		// Clears the saved-match flag before the main menu is rebuilt.
 		loadSettings();
 		settingsRecord.save = 0;
@@ -713,10 +712,10 @@ public class Game extends AppState implements IMenuFormListener {
 		MainMenu.createMenu();
 	}
 	
-	public void keyPressed (int intKeyCode) {
+	public void keyPressed (int keyCode) {
 		
 		// fire, soft key or button "5" pressed?
-		if (intKeyCode == -5 || intKeyCode == -6 || intKeyCode == this.mainGameCanvas.KEY_NUM5) {
+		if (keyCode == MainGameCanvas.KEY_FIRE || keyCode == MainGameCanvas.SOFTKEY_LEFT || keyCode == MainGameCanvas.KEY_NUM5) {
 			// While paused, fire drives the quick menu and returns before the movement flags are
 			// set.
 			if(matchPause){
@@ -761,7 +760,7 @@ public class Game extends AppState implements IMenuFormListener {
 						GoolGlobals.playerWon = true;
 						GoolGlobals.winGame += 1;
 						if(GoolGlobals.currentTournamentPhaze == 2){
-							DisableContinue();
+							disableContinue();
 							mainGameCanvas.requestAppStateChange ("WinLoseState", new Integer (2));
 							if(GoolGlobals.playMusic){
 								Music.stopMusic();		
@@ -798,7 +797,7 @@ public class Game extends AppState implements IMenuFormListener {
 					if(GoolGlobals.tournamentStarted){
 						GoolGlobals.endTournament = true;
 						GoolGlobals.playerWon = false;
-						DisableContinue();
+						disableContinue();
 						mainGameCanvas.requestAppStateChange ("Statistic");
 						if(GoolGlobals.playMusic){
 							Music.stopMusic();		
@@ -855,18 +854,18 @@ public class Game extends AppState implements IMenuFormListener {
 		}
 
 		// set key flags 	
-		if (intKeyCode == this.mainGameCanvas.KEY_NUM8 || intKeyCode == -2) {
+		if (keyCode == MainGameCanvas.KEY_NUM8 || keyCode == MainGameCanvas.KEY_DOWN_ARROW) {
 			downPressed = true;
-		} else if (intKeyCode == this.mainGameCanvas.KEY_NUM2 || intKeyCode == -1) {
+		} else if (keyCode == MainGameCanvas.KEY_NUM2 || keyCode == MainGameCanvas.KEY_UP_ARROW) {
 			upPressed = true;
-		} else if (intKeyCode == this.mainGameCanvas.KEY_NUM4 || intKeyCode == -3) {
+		} else if (keyCode == MainGameCanvas.KEY_NUM4 || keyCode == MainGameCanvas.KEY_LEFT_ARROW) {
 			leftPressed = true;
-		} else if (intKeyCode == this.mainGameCanvas.KEY_NUM6 || intKeyCode == -4) {
+		} else if (keyCode == MainGameCanvas.KEY_NUM6 || keyCode == MainGameCanvas.KEY_RIGHT_ARROW) {
 			rightPressed = true;
 		}
 				
 		// right soft ("menu") pressed; game pause
-		if (intKeyCode == -7 && !matchOver) {
+		if (keyCode == MainGameCanvas.SOFTKEY_RIGHT && !matchOver) {
 			if(enter || out) return; // blok podwojnego wywołania
 			matchPause = !matchPause;
 			if(!matchPause){
@@ -890,7 +889,7 @@ public class Game extends AppState implements IMenuFormListener {
 			}
 		}
 	
-		if (intKeyCode == this.mainGameCanvas.KEY_STAR){	
+		if (keyCode == MainGameCanvas.KEY_STAR){	
 			// Toggles the AI for players[1]. When it is off, that side gets no input at all.
 			switchAi = !switchAi;
 		}
@@ -920,8 +919,8 @@ public class Game extends AppState implements IMenuFormListener {
 		
 		// render goool
 		if (ball.goal){
-			g.drawImage (GoolGlobals.menuBackground, 0, (int)(160 - GoolGlobals.menuBackground.getHeight()/2) + offset, 0);
-			g.drawImage(goool, offsetWidth, (int)(160 - GoolGlobals.menuBackground.getHeight()/2) + 10 + offset, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage (GoolGlobals.menuBackground, 0, (160 - GoolGlobals.menuBackground.getHeight()/2) + offset, 0);
+			g.drawImage(goool, offsetWidth, (160 - GoolGlobals.menuBackground.getHeight()/2) + 10 + offset, Graphics.TOP | Graphics.HCENTER);
 			TextRenderer.getInstance().setCurrentFont(normalFont);
 			int textHeight = TextRenderer.getInstance().getStringHeight(1);
 			TextRenderer.getInstance().setCurrentFont("FONT_HIGHLIGHTED");
@@ -943,13 +942,13 @@ public class Game extends AppState implements IMenuFormListener {
 		displayTime (g);
 		displayScore (g);
 		if (matchOver){
-			g.drawImage (GoolGlobals.menuBackground, 0, (int)(160 - GoolGlobals.menuBackground.getHeight()/2) + offset, 0);
+			g.drawImage (GoolGlobals.menuBackground, 0, (160 - GoolGlobals.menuBackground.getHeight()/2) + offset, 0);
 			int textHeight = TextRenderer.getInstance().getStringHeight(1);
 			TextRenderer.getInstance().setCurrentFont("FONT_HIGHLIGHTED");
 			
 			if(players[0].score == players[1].score){
 				if(GoolGlobals.tournamentStarted)
-					TextRenderer.getInstance().renderText(g, (int)(offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.OVERTIME.length()) / 2), endMatchBufferY - (textHeight + 2)+ 30 + offset, Localizaton.OVERTIME);
+					TextRenderer.getInstance().renderText(g, offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.OVERTIME.length()) / 2, endMatchBufferY - (textHeight + 2)+ 30 + offset, Localizaton.OVERTIME);
 				else
 					TextRenderer.getInstance().renderText(g, offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.MATCH_OVER.length()) / 2, endMatchBufferY - (textHeight + 2)+ 30 + offset, Localizaton.MATCH_OVER);
 			}
@@ -958,7 +957,7 @@ public class Game extends AppState implements IMenuFormListener {
 			}
 			
 		    if (players[0].score > players[1].score){
-		    	g.drawImage(GoolGlobals.winImage,(int)(GoolGlobals.menuBackground.getWidth()/2) - (int)(GoolGlobals.winImage.getWidth()/2) + 5 ,145 + offset,0);
+		    	g.drawImage(GoolGlobals.winImage,GoolGlobals.menuBackground.getWidth()/2 - GoolGlobals.winImage.getWidth()/2 + 5 ,145 + offset,0);
 		    	if(GoolGlobals.tournamentStarted && GoolGlobals.currentTournamentPhaze == 2){
 		    		TextRenderer.getInstance().renderText(g, offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.WIN.length()) / 2, endMatchBufferY + offset - textHeight - 2 , Localizaton.WIN);
 		    		TextRenderer.getInstance().renderText(g, offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.TITLE_TOURNAMENT.length()) / 2, endMatchBufferY + offset, Localizaton.TITLE_TOURNAMENT);
@@ -967,7 +966,7 @@ public class Game extends AppState implements IMenuFormListener {
 		    		TextRenderer.getInstance().renderText(g,offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.WINMATCH.length()) / 2,endMatchBufferY + offset , Localizaton.WINMATCH);
 		    } 
 		    else if (players[0].score < players[1].score){
-		    	 g.drawImage(GoolGlobals.lostImage,(int)(GoolGlobals.menuBackground.getWidth()/2) - (int)(GoolGlobals.lostImage.getWidth()/2) + 5 ,145 + offset,0);
+		    	 g.drawImage(GoolGlobals.lostImage,GoolGlobals.menuBackground.getWidth()/2 - GoolGlobals.lostImage.getWidth()/2 + 5 ,145 + offset,0);
 		    	 if(GoolGlobals.tournamentStarted){
 		    		 TextRenderer.getInstance().renderText(g, offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.LOST.length()) / 2, endMatchBufferY  + offset - textHeight - 2, Localizaton.LOST);
 			    	 TextRenderer.getInstance().renderText(g, offsetWidth - TextRenderer.getInstance().getStringWidth(Localizaton.TITLE_TOURNAMENT.length()) / 2, endMatchBufferY + offset, Localizaton.TITLE_TOURNAMENT);
@@ -1583,28 +1582,28 @@ public class Game extends AppState implements IMenuFormListener {
 						fontSize +2,
 						-1 };
 			
-		currentMenu = MenuForm.createMenuForm (5, rows, cols, 240, 320, (byte) 1, (byte) 0);
+		currentMenu = MenuForm.createMenuForm (5, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
 	    currentMenu.listener = this;
 	    
 	
 	
-		continue2ID = currentMenu.createControl (4, 0, 1, 1, null, Localizaton.MENU_CONTINUE);
+		continue2ID = currentMenu.createControl (MenuControl.BUTTON, 0, 1, 1, null, Localizaton.MENU_CONTINUE);
 	    if(GoolGlobals.playMusic)
-	    	music2ID = currentMenu.createControl (4, 1, 2, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.ON));
+	    	music2ID = currentMenu.createControl (MenuControl.BUTTON, 1, 2, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.ON));
 	    else
-	    	music2ID = currentMenu.createControl (4, 1, 2, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.OFF));
-	    exit2ID = currentMenu.createControl (4, 2, 3, 1, null, Localizaton.EXIT);
+	    	music2ID = currentMenu.createControl (MenuControl.BUTTON, 1, 2, 1, null, new StringBuffer().append(Localizaton.OPTIONS_MUSIC).append(" ").append(Localizaton.OFF));
+	    exit2ID = currentMenu.createControl (MenuControl.BUTTON, 2, 3, 1, null, Localizaton.EXIT);
 	    
 	    
 	   // left
-	    int tempID = this.currentMenu.createControl (2,
+	    int tempID = this.currentMenu.createControl (MenuControl.LABEL,
 	    		GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, 
 				-1, 5, 0, 33, 18, 
 				null, Localizaton.EMPTY, 0, 0);
 		this.currentMenu.setRendererFonts (tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	   
 		// right menu
-		tempID = this.currentMenu.createControl (2,
+		tempID = this.currentMenu.createControl (MenuControl.LABEL,
 				GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, 
 				-1, 5, 2, 36, 18, 
 				null, Localizaton.EMPTY, 0, 0);
@@ -1630,21 +1629,21 @@ private void createEmptyMenu() {
         			-1 };
         
         
-        currentMenu = MenuForm.createMenuForm (4, rows, cols, 240, 320, (byte) 1, (byte) 0);
+        currentMenu = MenuForm.createMenuForm (4, rows, cols, 240, 320, MenuForm.PIXEL_SPACING, MenuForm.KEYS_UPDOWN);
         currentMenu.listener = this;
         
-        continueID = currentMenu.createControl (4, 0, 2, 1, null, Localizaton.EMPTY);
-        exitID = currentMenu.createControl (4, 1, 3, 1, null, Localizaton.EMPTY);
+        continueID = currentMenu.createControl (MenuControl.BUTTON, 0, 2, 1, null, Localizaton.EMPTY);
+        exitID = currentMenu.createControl (MenuControl.BUTTON, 1, 3, 1, null, Localizaton.EMPTY);
         
         // left
-        int tempID = this.currentMenu.createControl (2,
+        int tempID = this.currentMenu.createControl (MenuControl.LABEL,
 	    		GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, 
 				-1, 5, 0, 33, 18, 
 				null, Localizaton.EMPTY, 0, 0);
 		this.currentMenu.setRendererFonts (tempID, "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED", "FONT_HIGHLIGHTED");
 	   
 		// right menu
-		tempID = this.currentMenu.createControl (2,
+		tempID = this.currentMenu.createControl (MenuControl.LABEL,
 				GoolGlobals.button.frameWidth, GoolGlobals.button.frameHeight, 
 				-1, 5, 2, 36, 18, 
 				null, Localizaton.EMPTY, 0, 0);
@@ -1675,7 +1674,7 @@ private void createEmptyMenu() {
         currentMenu.handleInput (mainGameCanvas.getKeyStates());
     }
 
-	public void enter (int intDeltaTime) {
+	public void enter (int deltaTime) {
 
         // moveStart 0 means the slide has not started. Every moveSpeed ms of currentTime2 the menu
         // moves MENU_OFFSET pixels left until menuOffset reaches 0.
@@ -1694,7 +1693,7 @@ private void createEmptyMenu() {
         }
     }
     
-    public void out (int intDeltaTime) {
+    public void out (int deltaTime) {
     	
 
         // Slides right until menuOffset is back at 240, then changes state, or swaps in nextMenu
@@ -1762,23 +1761,23 @@ private void createEmptyMenu() {
 		System.gc();
     }
     
-    public void changeMenuOffset (int o, MenuForm menu) {
+    public void changeMenuOffset (int offset, MenuForm menu) {
         // The last two controls are the soft-key buttons that both menus create last. They move
         // vertically with the offset while every other control moves horizontally, so a menu built
         // in another order would be shifted wrongly.
         for (int i=0; i < menu.controls.length - 2; i++) {
-            menu.controls[i].textPozX -= o;
-            menu.controls[i].pozX -= o;
+            menu.controls[i].textPozX -= offset;
+            menu.controls[i].pozX -= offset;
         }
-        menu.absoluteX -= o;
-        menu.controls[menu.controls.length - 2].textPozY += o;
-        menu.controls[menu.controls.length - 1].textPozY += o;
-        menu.controls[menu.controls.length - 2].pozY += o;
-        menu.controls[menu.controls.length - 1].pozY += o;
+        menu.absoluteX -= offset;
+        menu.controls[menu.controls.length - 2].textPozY += offset;
+        menu.controls[menu.controls.length - 1].textPozY += offset;
+        menu.controls[menu.controls.length - 2].pozY += offset;
+        menu.controls[menu.controls.length - 1].pozY += offset;
     }
     
-    public void changeBgOffset (int o) {
-        bgOffset -= o; // subtract
+    public void changeBgOffset (int offset) {
+        bgOffset -= offset; // subtract
     }
     
     public void pauseStateChanged (boolean isPaused) {
