@@ -30,7 +30,7 @@ public class Ball {
 	public int fp_maxScalarVelocity;
 
 	public Image ballImage;
-	public SimpleSprite pilkaTest;
+	public SimpleSprite ballSprite;
 	public int shadeHeight;
 	public  boolean collisionFlag;
 	public int[] collidingCoords;
@@ -59,7 +59,7 @@ public class Ball {
 			ballImage = Image.createImage("/pilka.png");
 
 			// The sprite sheet is cut into a 4 x 8 grid of frames.
-			pilkaTest = new SimpleSprite(ballImage, ballImage.getWidth() / 4, ballImage.getHeight() / 8);
+			ballSprite = new SimpleSprite(ballImage, ballImage.getWidth() / 4, ballImage.getHeight() / 8);
 			// shadow image replaces the sprite sheet once the sprite is built
 			ballImage = Image.createImage("/pilka_cien.png");
 		} catch (IOException ex) {
@@ -73,7 +73,7 @@ public class Ball {
 	public void draw(Graphics g) {
 		// Shadow first, offset by shadeHeight, so the ball is painted over it.
 		g.drawImage(ballImage, (fp_x >> FP.SHIFT) + 1, (fp_y >> FP.SHIFT) + shadeHeight, Graphics.HCENTER | Graphics.VCENTER);
-		pilkaTest.paintWithAnchor(g, fp_x >> FP.SHIFT, fp_y >> FP.SHIFT, 1 | 2);
+		ballSprite.paintWithAnchor(g, fp_x >> FP.SHIFT, fp_y >> FP.SHIFT, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**
@@ -135,19 +135,19 @@ public class Ball {
 	}
 
 	public byte getZone() {
-		return (byte) Math.min(((fp_y / 256) - GoolGlobals.PITCH_Y) / GoolGlobals.TEAM_SPACING, 2);
+		return (byte) Math.min(((fp_y / FP.PRECISION_POW) - GoolGlobals.PITCH_Y) / GoolGlobals.TEAM_SPACING, 2);
 	}
 
 	public int getBallOwner() {
 		// Half-spacing bands alternate owner by parity. Band 3 gives 1, and the cap at 5 keeps the
 		// result 0 or 1.
-		return (Math.min(((fp_y / 256) - GoolGlobals.PITCH_Y) / (GoolGlobals.TEAM_SPACING >> 1), 5) % 2);
+		return (Math.min(((fp_y / FP.PRECISION_POW) - GoolGlobals.PITCH_Y) / (GoolGlobals.TEAM_SPACING >> 1), 5) % 2);
 	}
 
 	public byte getZoneBetweenPlayers() {
 		// Bands are a sixth of the pitch high, offset by a twelfth and capped at 4. On a 240 px
 		// pitch, 100 px in gives (100-20)/40 = 2.
-		return (byte) Math.min(4, ((((fp_y / 256) - GoolGlobals.PITCH_Y - (GoolGlobals.PITCH_HEIGHT /12)) / (GoolGlobals.PITCH_HEIGHT / 6))));
+		return (byte) Math.min(4, ((((fp_y / FP.PRECISION_POW) - GoolGlobals.PITCH_Y - (GoolGlobals.PITCH_HEIGHT /12)) / (GoolGlobals.PITCH_HEIGHT / 6))));
 	}
 
 	public void move(int delta) {
@@ -192,7 +192,7 @@ public class Ball {
 			proc = 6;
 		}
 		if (fp_scalarVelocity != 0 && game.mainGameCanvas.framesCount % proc == 0) {
-			pilkaTest.nextFrame();
+			ballSprite.nextFrame();
 		}
 		// Resistance applies after the step and its animation, so it slows the next move.
 		fp_scalarVelocity = (fp_scalarVelocity * fp_resistance) >> FP.SHIFT;
@@ -285,7 +285,7 @@ public class Ball {
 
 	public void deinitialize() {
 
-		pilkaTest = null;
+		ballSprite = null;
 		ballImage = null;
 		System.gc();
 		

@@ -63,11 +63,11 @@ public class StaticBall
     {
         if (fp_x < set.fp_leftBound)
         {
-            afterCollision[0] = (int) (set.fp_leftBound - fp_x);
+            afterCollision[0] = (set.fp_leftBound - fp_x);
         }
         else if (fp_x > set.fp_rightBound)
         {
-            afterCollision[0] = (int) (set.fp_rightBound - fp_x);
+            afterCollision[0] = (set.fp_rightBound - fp_x);
         }
         else
         {
@@ -75,11 +75,11 @@ public class StaticBall
         }
         if (fp_y < set.fp_upBound)
         {
-            afterCollision[1] = (int) (set.fp_upBound - fp_y);
+            afterCollision[1] = (set.fp_upBound - fp_y);
         }
         else if (fp_y > set.fp_downBound)
         {
-            afterCollision[1] = (int) (set.fp_downBound - fp_y);
+            afterCollision[1] = (set.fp_downBound - fp_y);
         }
         else
         {
@@ -96,7 +96,7 @@ public class StaticBall
     {
         // The shade is drawn first so the figure covers it. It sits 2 px right and shadeHeight px
         // down.
-        g.drawImage(ballShade, (int) (fp_x >> FP.SHIFT) + 2, (int) (fp_y >> FP.SHIFT) + shadeHeight, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(ballShade, (fp_x >> FP.SHIFT) + 2, (fp_y >> FP.SHIFT) + shadeHeight, Graphics.VCENTER | Graphics.HCENTER);
         // hit stays true for ANIMATION_TIME update calls after resolveCollision.
         if (hit == true)
         {
@@ -126,8 +126,8 @@ public class StaticBall
         distance.fp_y = set.playerRef.yMoovingSpeed;
         dotBefore = distance.dotProduct(normal);
         // distance is reused here. dotBefore must already have been taken from the player speed.
-        distance.fp_x = (int) (((Game.ball.velocityVector.fp_x * Game.ball.fp_scalarVelocity) >> FP.SHIFT));
-        distance.fp_y = (int) (((Game.ball.velocityVector.fp_y * Game.ball.fp_scalarVelocity) >> FP.SHIFT));
+        distance.fp_x = (Game.ball.velocityVector.fp_x * Game.ball.fp_scalarVelocity) >> FP.SHIFT;
+        distance.fp_y = (Game.ball.velocityVector.fp_y * Game.ball.fp_scalarVelocity) >> FP.SHIFT;
         dotAfter = distance.dotProduct(normal);
         // Shifting before the division keeps the quotient in fixed point.
         fp_result = ((2 * (dotBefore - dotAfter)) << FP.SHIFT) / (GoolGlobals.PLAYER_MASS + GoolGlobals.BALL_MASS);

@@ -203,7 +203,7 @@ public class StaticSet
         }
         else
         {
-            for (direction = (byte) (balls.length - 1); direction >= 0; direction--)
+            for (direction = balls.length - 1; direction >= 0; direction--)
             {
                 if (balls[direction].visible == true)
                 {
