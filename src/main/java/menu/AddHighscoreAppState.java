@@ -46,7 +46,7 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 	
 	private boolean exitFlag = false;
 	/**
-	 * Each entry is an index into GoolMidlet.language. The array is a field, so letters picked on
+	 * Each entry is an index into GoolMidlet.alphabet. The array is a field, so letters picked on
 	 * an earlier visit are shown again on the next one.
 	 */
 	private byte[] nickLetterNumbers = { 0, 0, 0, 0, 0, 0, 0 };		// first character for seven letters
@@ -111,7 +111,7 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 			for( int i = 0; i < letterButtonIds.length; i++)
 			{
 				letterButtonIds[ i] = addHighscore.createControl( MenuControl.BUTTON, stringMaxWidth, stringHeight, i, 6, i+1, 18, 18, null, new StringBuffer( "a"), 0, 0);
-				addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.language[ nickLetterNumbers[ i]]);
+				addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.alphabet[ nickLetterNumbers[ i]]);
 			}
 
 			// Create scroll box with description
@@ -148,7 +148,7 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 		exitFlag = false;
 
 		for( int i = 0; i < letterButtonIds.length; i++)
-			addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.language[ nickLetterNumbers[ i]]);
+			addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.alphabet[ nickLetterNumbers[ i]]);
 		// When a param is passed it must be a Short. With null, the level number from the previous
 		// entry is kept.
 		if( param != null)
@@ -189,7 +189,7 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 	{
 		StringBuffer nick = new StringBuffer( "");
 		for( int i = 0; i < nickLetterNumbers.length; i++)
-			nick.append( GoolMidlet.language[ nickLetterNumbers[ i]]);
+			nick.append( GoolMidlet.alphabet[ nickLetterNumbers[ i]]);
 
 		Vector highscoresRecordsScores;
 		try
@@ -247,8 +247,8 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 						else
 							nickLetterNumbers[ i]++;
 						// Wraps the last index back to 0.
-						nickLetterNumbers[ i] %= GoolMidlet.language.length;
-						addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.language[ nickLetterNumbers[ i]]);
+						nickLetterNumbers[ i] %= GoolMidlet.alphabet.length;
+						addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.alphabet[ nickLetterNumbers[ i]]);
 						keyDelayTimer = KEY_DELAY;
 					}
 				}
@@ -262,8 +262,8 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 							nickLetterNumbers[ i]--;
 						// Stepping down from 0 gives -1, which wraps to the last index.
 						if( nickLetterNumbers[ i] < 0 )
-							nickLetterNumbers[ i] = ( byte)(GoolMidlet.language.length - 1);
-						addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.language[ nickLetterNumbers[ i]]);
+							nickLetterNumbers[ i] = ( byte)(GoolMidlet.alphabet.length - 1);
+						addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.alphabet[ nickLetterNumbers[ i]]);
 						keyDelayTimer = KEY_DELAY;
 					}
 				}
@@ -287,7 +287,7 @@ public class AddHighscoreAppState extends AppState implements IMenuFormListener
 				if( addHighscore.focusedID == letterButtonIds[ i])
 				{
 					nickLetterNumbers[ i] = 0;
-					addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.language[ 0]);
+					addHighscore.controls[ letterButtonIds[ i]].text.setCharAt( 0, GoolMidlet.alphabet[ 0]);
 					if( addHighscore.focusedID != letterButtonIds[ 0])
 						addHighscore.focusedID--;
 				}

@@ -696,9 +696,9 @@ public class MainMenu extends GoolMenu implements IMenuFormListener{
         else if (GoolGlobals.sensitivity > maxSensitivity) {
             GoolGlobals.sensitivity = 1;
         }
-        // The digit shown is read from GoolMidlet.language at sensitivity + 4, so only indexes 5
+        // The digit shown is read from GoolMidlet.alphabet at sensitivity + 4, so only indexes 5
         // to 7 are used while sensitivity stays in 1..3.
-        sensitivityBuff.setCharAt(0, GoolMidlet.language[GoolGlobals.sensitivity + 4]);
+        sensitivityBuff.setCharAt(0, GoolMidlet.alphabet[GoolGlobals.sensitivity + 4]);
         // This writes through currentMenu, so it must only run while the options form is current.
         // changeMusic uses optionsMenu directly and also works from the sound form.
         currentMenu.getControlByID(sensitivityID).text = new StringBuffer().append(Localizaton.OPTIONS_SENSITIVITY).append(" ").append(sensitivityBuff);

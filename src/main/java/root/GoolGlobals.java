@@ -69,11 +69,11 @@ public class GoolGlobals extends Globals {
 	 */
 	public static int matchTime = 3;
 	/**
-	 * indentyfikator dru¿yny która wybra³ grajcy
+	 * indentyfikator drużyny która wybrał grajcy
 	 */
 	public static int currentPlayerTeam = 0;
 	/**
-	 * Indentyfikator dru¿yny przeciwnika
+	 * Indentyfikator drużyny przeciwnika
 	 */
 	public static int currentOpponentTeam = 0;
 	/**
@@ -81,7 +81,7 @@ public class GoolGlobals extends Globals {
 	 */
 	public static int currentTournamentPhaze = 0;
 	/*
-	 * zmienna mówi¹ca, czy gracz wygra³ czy przegra³
+	 * zmienna mówiąca, czy gracz wygrał czy przegrał
 	 */
 	public static boolean playerWon = false;
 	/*
@@ -89,7 +89,7 @@ public class GoolGlobals extends Globals {
 	 */
 	public static boolean tournamentStarted = false;
 	/*
-	 * zmienna wskazuj¹ca, czy przeszliœmy do nastêpnej fazy
+	 * zmienna wskazująca, czy przeszliśmy do następnej fazy
 	 */
 	public static boolean nextPhaze = false;
 	

@@ -25,7 +25,7 @@ public class GoolMidlet extends MIDletTemplate implements IResourcesRequester {
 	public static String[] numberString;
 			
 	
-	public static final char[] language = {' ',',','.','=','0','1','2','3','4','5','6','7','8','9',
+	public static final char[] alphabet = {' ',',','.','=','0','1','2','3','4','5','6','7','8','9',
 							   'a','b','c','d','e','f','g','h','i','j','k','l','m','n','o','p',
 							   'q','r','s','t','u','v','w','x','y','z','+','-','!','?'};
 	
@@ -123,7 +123,7 @@ public class GoolMidlet extends MIDletTemplate implements IResourcesRequester {
 	
 	public void openUrl(String url) {
 		try {			
-				GoolMidlet.this.platformRequest(url);
+				platformRequest(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Blad w open url "+url);

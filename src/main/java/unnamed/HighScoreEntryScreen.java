@@ -2,7 +2,7 @@
  * Lets the player spell a seven-character name and stores it with GameGlobals.score in the "highs"
  * record store. enter rebuilds the menu and shows the current score. The letters are restored from
  * letterIndices, which persists between entries. handleInput cycles the focused letter through
- * GoolMidlet.language on up and down keys, with a cooldown that update counts down. handleKey
+ * GoolMidlet.alphabet on up and down keys, with a cooldown that update counts down. handleKey
  * saves and moves on to the Tournament screen. updateSelection is rerun after each input so that
  * only the focused cell, or the OK button, is highlighted. setActive stops the music while the
  * screen is active and restarts the menu music when it is left, if sound is on.
@@ -32,7 +32,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
     private int scoreLabel;
     private boolean submitted = false;
     /**
-     * Per-cell index into GoolMidlet.language. The index is kept between entries, so the last
+     * Per-cell index into GoolMidlet.alphabet. The index is kept between entries, so the last
      * entered name is shown again.
      */
     private byte[] letterIndices = {
@@ -60,7 +60,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
             for (int i = 0; i < letterCells.length; i++) {
                 letterCells[i] = menu.addItem(4, w, h, i, 6, i + 1, 18, 18, null, new StringBuffer("a"), 0, 0);
                 // Shows the stored letter at once, so a rebuilt menu keeps the name.
-                menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.language[letterIndices[i]]);
+                menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.alphabet[letterIndices[i]]);
             }
             menu.addSizedItem(250, 130, -1, 8, 4, 18, 18, Strings.highScoreHint, 0);
             okButton = menu.addItem(4, 100, 10, -1, 9, 0, 17, 17, null, Strings.okLabel, 0, 5);
@@ -76,7 +76,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
         buildMenu();
         submitted = false;
         for (int i = 0; i < letterCells.length; i++) {
-            menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.language[letterIndices[i]]);
+            menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.alphabet[letterIndices[i]]);
         }
 
         if (params != null) {
@@ -110,7 +110,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
         // Joins the seven selected characters into the name.
         StringBuffer name = new StringBuffer("");
         for (int i = 0; i < letterIndices.length; i++) {
-            name.append(GoolMidlet.language[letterIndices[i]]);
+            name.append(GoolMidlet.alphabet[letterIndices[i]]);
         }
 
         Vector scores;
@@ -158,7 +158,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
                 } else {
                     letterIndices[i]++;
                 }
-                letterIndices[i] %= GoolMidlet.language.length;
+                letterIndices[i] %= GoolMidlet.alphabet.length;
             } else if ((keys & 64) != 0) { // Down
                 if (inputCooldown > 0) {
                     continue;
@@ -171,12 +171,12 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
                     letterIndices[i]--;
                 }
                 if (letterIndices[i] < 0) {
-                    letterIndices[i] = (byte) (GoolMidlet.language.length - 1);
+                    letterIndices[i] = (byte) (GoolMidlet.alphabet.length - 1);
                 }
             } else {
                 continue;
             }
-            menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.language[letterIndices[i]]);
+            menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.alphabet[letterIndices[i]]);
             inputCooldown = 150;
         }
         // The menu still gets the key states, so left and right focus movement is handled there.
@@ -195,7 +195,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
                     continue;
                 }
                 letterIndices[i] = 0;
-                menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.language[0]); // Clear
+                menu.items[letterCells[i]].text.setCharAt(0, GoolMidlet.alphabet[0]); // Clear
                 if (menu.focused != letterCells[0]) {
                     menu.focused--;
                 }

@@ -8,7 +8,7 @@ import root.GoolMidlet;
 
 /**
  * Screen where the player picks a seven-letter name for a new score; each slot cycles through
- * GoolMidlet.language while keys are held.
+ * GoolMidlet.alphabet while keys are held.
  */
 public final class HighscoreEntryState extends Element implements InputListener
 {    
@@ -38,7 +38,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 	private boolean submitted = false;
 	
 	/**
-	 * The list of indices for each letter slot that represent one letter in the GoolMidlet.language character array. For each slot, the letter at the given index will be what is at the respective letter slot.
+	 * The list of indices for each letter slot that represent one letter in the GoolMidlet.alphabet character array. For each slot, the letter at the given index will be what is at the respective letter slot.
 	 */
 	private byte[] letterIndices = { 0, 0, 0, 0, 0, 0, 0 };
 	
@@ -73,7 +73,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 			for(int i = 0; i < letterSlots.length; i++)
 			{
 				letterSlots[i] = ui.addItem(4, w, h, i, 6, i + 1, 18, 18, null, new StringBuffer("a"), 0, 0);				
-				ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.language[letterIndices[i]]);
+				ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.alphabet[letterIndices[i]]);
 			}
 			ui.addLabel(250, 130, -1, 8, 4, 18, 18, Strings.changeLetterText, 0);
 
@@ -99,7 +99,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 		submitted = false;
 		for(int i = 0; i < letterSlots.length; i++)
 		{
-			ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.language[letterIndices[i]]);
+			ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.alphabet[letterIndices[i]]);
 		}
 				
 		int ignoreTimer = 0;
@@ -142,7 +142,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 		int i;			
 		for(i = 0; i < letterIndices.length; i++)
 		{
-			newString.append(GoolMidlet.language[letterIndices[i]]);
+			newString.append(GoolMidlet.alphabet[letterIndices[i]]);
 		}
 				
 		Vector vector = null;
@@ -212,7 +212,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 				{
 					letterIndices[i]++;
 				}
-				letterIndices[i] = (byte) (letterIndices[i] % GoolMidlet.language.length);
+				letterIndices[i] = (byte) (letterIndices[i] % GoolMidlet.alphabet.length);
 			}
 			else if((stateField & 0x40) != 0)
 			{
@@ -230,13 +230,13 @@ public final class HighscoreEntryState extends Element implements InputListener
 				}
 				if(letterIndices[i] < 0)
 				{
-					letterIndices[i] = (byte) (GoolMidlet.language.length - 1);
+					letterIndices[i] = (byte) (GoolMidlet.alphabet.length - 1);
 				}
 			}
 			else
 				continue;
 			
-			ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.language[letterIndices[i]]);
+			ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.alphabet[letterIndices[i]]);
 			// A held key changes the letter at most once per 150 units of elapsed time.
 			keyCooldown = 150;
 		}
@@ -262,7 +262,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 				// The selected letter is reset to index 0.
 				letterIndices[i] = 0;
 							
-				ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.language[0]);
+				ui.items[letterSlots[i]].text.setCharAt(0, GoolMidlet.alphabet[0]);
 				if(ui.selectedIndex != letterSlots[0])
 				{
 					// This steps back one item, which is the previous slot because the slots were

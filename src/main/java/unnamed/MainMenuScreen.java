@@ -782,9 +782,9 @@ public final class MainMenuScreen extends AppState implements InputListener {
             GameConstants.language = 1;
         }
 
-        // The label character is read from GoolMidlet.language at an offset of 4 from the language
+        // The label character is read from GoolMidlet.alphabet at an offset of 4 from the language
         // number.
-        levelBuffer.setCharAt(0, GoolMidlet.language[GameConstants.language + 4]);
+        levelBuffer.setCharAt(0, GoolMidlet.alphabet[GameConstants.language + 4]);
         mainMenu.getItem(languageItemId).text = new StringBuffer().append(Strings.languageLabel).append(" ").append(levelBuffer);
         CompactState.speed = (byte) GameConstants.language;
         RecordStoreUtil.updateRecord("sett", settings);

@@ -390,21 +390,21 @@ public final class MatchScreen extends Element implements InputListener {
          ball.posY = teams[1].slots[1].top + ball.radius;
          if(team.counter / 10 == 0) {
             // scoreText holds left digits at 0..1 and right digits at 3..4 around a separator;
-            // language[4 + d] supplies the glyph for digit d.
-            this.scoreText.setCharAt(0, GoolMidlet.language[4 + team.counter % 10]);
+            // alphabet[4 + d] supplies the glyph for digit d.
+            this.scoreText.setCharAt(0, GoolMidlet.alphabet[4 + team.counter % 10]);
          } else {
-            this.scoreText.setCharAt(1, GoolMidlet.language[4 + team.counter % 10]);
-            this.scoreText.setCharAt(0, GoolMidlet.language[4 + team.counter / 10]);
+            this.scoreText.setCharAt(1, GoolMidlet.alphabet[4 + team.counter % 10]);
+            this.scoreText.setCharAt(0, GoolMidlet.alphabet[4 + team.counter / 10]);
          }
       } else {
          // When the right team scores, the ball starts slightly above the field centre, offset by
          // one eighth of the goal height.
          ball.posY = GameConstants.fieldY + (GameConstants.fieldHeight >> 1) - (GameConstants.goalHeight >> 3) << FixedPoint.shift;
          if(team.counter / 10 == 0) {
-            this.scoreText.setCharAt(4, GoolMidlet.language[4 + team.counter % 10]);
+            this.scoreText.setCharAt(4, GoolMidlet.alphabet[4 + team.counter % 10]);
          } else {
-            this.scoreText.setCharAt(4, GoolMidlet.language[4 + team.counter % 10]);
-            this.scoreText.setCharAt(3, GoolMidlet.language[4 + team.counter / 10]);
+            this.scoreText.setCharAt(4, GoolMidlet.alphabet[4 + team.counter % 10]);
+            this.scoreText.setCharAt(3, GoolMidlet.alphabet[4 + team.counter / 10]);
          }
       }
 

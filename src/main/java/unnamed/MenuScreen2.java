@@ -70,7 +70,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
    private int resetRowId;
    /**
     * A one-character buffer; changeLanguage overwrites its only character with one taken from
-    * GoolMidlet.language.
+    * GoolMidlet.alphabet.
     */
    private StringBuffer languageBuffer = new StringBuffer("1");
    /**
@@ -935,7 +935,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
 
    /**
     * GameGlobals.difficulty wraps within 1 to maxLanguage: 3 + 1 becomes 1, and 1 - 1 becomes 3.
-    * The shown character comes from GoolMidlet.language at index difficulty+4, so indexes 5 to 7.
+    * The shown character comes from GoolMidlet.alphabet at index difficulty+4, so indexes 5 to 7.
     * The row is updated through currentMenu, so this runs only while the settings menu is current.
     * The value is then stored and scaleE is recomputed.
     */
@@ -947,7 +947,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
          GameGlobals.difficulty = 1;
       }
 
-      this.languageBuffer.setCharAt(0, GoolMidlet.language[GameGlobals.difficulty + 4]);
+      this.languageBuffer.setCharAt(0, GoolMidlet.alphabet[GameGlobals.difficulty + 4]);
       currentMenu.itemAt(this.languageRowId).text =
          (new StringBuffer()).append(Strings.languageLabel).append(" ").append(this.languageBuffer);
       x.difficulty = (byte)GameGlobals.difficulty;

@@ -449,7 +449,7 @@ public final class PenaltyShootout extends GameCanvas
     /**
      * Awards the goal, places the ball in front of the conceding side, and rewrites the score
      * text. Left digits sit at positions 0 to 1 and right digits at 3 to 4; for example, 10 for
-     * the left team writes '1' at 0 and '0' at 1. The character for digit d comes from language[4
+     * the left team writes '1' at 0 and '0' at 1. The character for digit d comes from alphabet[4
      * + d].
      */
     private void animateShot(Team team) {
@@ -458,18 +458,18 @@ public final class PenaltyShootout extends GameCanvas
         if (team.side == 0) {
             ball.y = teams[1].bodies[1].minY + ball.radius;
             if (team.score / 10 == 0) {
-                scoreText.setCharAt(0, GoolMidlet.language[4 + team.score % 10]);
+                scoreText.setCharAt(0, GoolMidlet.alphabet[4 + team.score % 10]);
             } else {
-                scoreText.setCharAt(1, GoolMidlet.language[4 + team.score % 10]);
-                scoreText.setCharAt(0, GoolMidlet.language[4 + team.score / 10]);
+                scoreText.setCharAt(1, GoolMidlet.alphabet[4 + team.score % 10]);
+                scoreText.setCharAt(0, GoolMidlet.alphabet[4 + team.score / 10]);
             }
         } else {
             ball.y = teams[0].bodies[1].maxY - ball.radius;
             if (team.score / 10 == 0) {
-                scoreText.setCharAt(4, GoolMidlet.language[4 + team.score % 10]);
+                scoreText.setCharAt(4, GoolMidlet.alphabet[4 + team.score % 10]);
             } else {
-                scoreText.setCharAt(4, GoolMidlet.language[4 + team.score % 10]);
-                scoreText.setCharAt(3, GoolMidlet.language[4 + team.score / 10]);
+                scoreText.setCharAt(4, GoolMidlet.alphabet[4 + team.score % 10]);
+                scoreText.setCharAt(3, GoolMidlet.alphabet[4 + team.score / 10]);
             }
         }
         teams[0].refresh();

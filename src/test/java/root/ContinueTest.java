@@ -12,7 +12,7 @@ import menu.Menus;
 
 import org.junit.Test;
 
-/** Job 9: a tournament match left through the in-match menu resumes from Continue, also after a restart. */
+/** A tournament match left through the in-match menu resumes from Continue, also after a restart. */
 public class ContinueTest {
 
 	/** Leaves the match through the in-match menu's exit; the stored "game" record. */

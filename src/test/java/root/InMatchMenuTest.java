@@ -14,7 +14,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Job 6: the match's own menu, opened with -7: continue, music, exit. */
+/** The match's own menu, opened with -7: continue, music, exit. */
 public class InMatchMenuTest {
 
 	/** Waits until the form has slid in. */

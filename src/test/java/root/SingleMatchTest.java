@@ -10,7 +10,7 @@ import menu.SelectTeamState;
 
 import org.junit.Test;
 
-/** Job 5: a single match from the team choice to the result, back to the menu. */
+/** A single match from the team choice to the result, back to the menu. */
 public class SingleMatchTest {
 
 	/** From the main menu to a single match of one minute, team 1 against team 2. */

@@ -11,7 +11,7 @@ import menu.Menus;
 
 import org.junit.Test;
 
-/** Job 1: the host starts GoolMidlet, the fonts load, Splash shows, then the menu. */
+/** The host starts GoolMidlet, the fonts load, Splash shows, then the menu. */
 public class StartTest {
 
 	@Test

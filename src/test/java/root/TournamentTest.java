@@ -15,7 +15,7 @@ import menu.WinLoseState;
 
 import org.junit.Test;
 
-/** Job 7: a tournament from the team choice to the high-score name entry after a won final. */
+/** A tournament from the team choice to the high-score name entry after a won final. */
 public class TournamentTest {
 
 	// bytes of the "tour" record
