@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -52,10 +53,10 @@ public final class HelpState extends AppState implements InputListener {
 			this.pendingReset = true;
 		}
 		// 56 and 50 are the MIDP codes for keys 8 and 2. Each press moves firstLine by one.
-		if ((keyCode == -2) || (keyCode == 56)) {
+		if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM8)) {
 			this.layout.getItem(sliderId).firstLine++;
 		}
-		if ((keyCode == -1) || (keyCode == 50)) {
+		if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2)) {
 			this.layout.getItem(sliderId).firstLine--;
 		}
 	}

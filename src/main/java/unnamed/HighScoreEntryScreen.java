@@ -11,6 +11,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import root.GoolMidlet;
@@ -203,7 +204,7 @@ public final class HighScoreEntryScreen extends AppScreen implements ScreenLifec
 
         }
         // -6, -5 and 53 save the name and score, focus OK, and show Tournament.
-        if ((key == -6 || key == 53 || key == -5 || key == 53) && !submitted) {
+        if ((key == -6 || key == Canvas.KEY_NUM5 || key == -5) && !submitted) {
             saveScore();
             menu.focused = okButton;
             manager.showScreen("Tournament");

@@ -9,6 +9,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -124,7 +125,7 @@ public final class HighScoresState extends AppState implements InputListener
 			pendingReset = true;
 		}
 		// Codes -6, -5 and 53 leave the screen only while the flag is false; -7 always does.
-		if ((code == -6 || code == 53 || code == -5 || code == 53)
+		if ((code == -6 || code == Canvas.KEY_NUM5 || code == -5)
 						&& !musicOn)
 		{
 			pendingReset = true;

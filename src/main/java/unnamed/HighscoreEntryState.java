@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import root.GoolMidlet;
@@ -177,7 +178,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 		if(vSize > 5)
 		{
 			HighScoresState.sortScores(vector);
-			RecordStoreUtil.deleteRecord2("highs", ((ScoreRecord) vector.lastElement()).recordId);
+			RecordStoreUtil.deleteRecord("highs", ((ScoreRecord) vector.lastElement()).recordId);
 		}
 	}
 	
@@ -273,7 +274,7 @@ public final class HighscoreEntryState extends Element implements InputListener
 			}
 		}
 		// Any of these codes saves the score and switches to "Tournament" in a single press.
-		if((keyCode == -6) || (keyCode == 53) || (keyCode == -5) || (keyCode == 53))
+		if((keyCode == -6) || (keyCode == Canvas.KEY_NUM5) || (keyCode == -5))
 		{
 			if(!submitted)
 			{

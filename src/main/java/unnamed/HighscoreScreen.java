@@ -10,6 +10,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -110,8 +111,8 @@ public final class HighscoreScreen extends BaseScreen implements ScreenLifecycle
 		if(keyCode == -7) {
 			transitioning = true;
 		}
-		if(keyCode == -6 || keyCode == 53
-		|| keyCode == -5 || keyCode == 53) {
+		if(keyCode == -6 || keyCode == Canvas.KEY_NUM5
+		|| keyCode == -5) {
 			if(!fromGame) {
 				transitioning = true;
 			}

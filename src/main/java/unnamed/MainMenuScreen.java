@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -111,14 +112,14 @@ public final class MainMenuScreen extends AppState implements InputListener {
                     // Clearing mainMenu forces a full rebuild in onShow if this state is shown
                     // again before the process ends.
                     mainMenu = null;
-                } else if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     this.handleCommand(MainMenuScreen.mainMenu.id, MainMenuScreen.mainMenu.selected);
                 }
             } else if(mainMenu.id == MainMenuScreen.teamMenu.id) {
                 if(keyCode == -7) {
                     nextMenu = MainMenuScreen.startMenu;
                     this.exiting = true;
-                } else if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     this.handleCommand(MainMenuScreen.mainMenu.id, MainMenuScreen.mainMenu.selected);
                 }
             } else if(mainMenu.id == MainMenuScreen.gameMenu.id) {
@@ -127,14 +128,14 @@ public final class MainMenuScreen extends AppState implements InputListener {
                     FontRenderer.shutdown();
                     GoolMidlet.midlet.destroyApp(false);
                     mainMenu = null;
-                } else if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     this.handleCommand(MainMenuScreen.mainMenu.id, MainMenuScreen.mainMenu.selected);
                 }
             } else if(mainMenu.id == MainMenuScreen.optionsMenu.id) {
                 if(keyCode == -7) {
                     nextMenu = this.profileMenu;
                     this.exiting = true;
-                } else if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     this.handleCommand(MainMenuScreen.mainMenu.id, MainMenuScreen.mainMenu.selected);
                 }
             } else if(MainMenuScreen.modeMenu != null && mainMenu.id == MainMenuScreen.modeMenu.id) {
@@ -143,16 +144,16 @@ public final class MainMenuScreen extends AppState implements InputListener {
                     FontRenderer.shutdown();
                     GoolMidlet.midlet.destroyApp(false);
                     mainMenu = null;
-                } else if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     this.handleCommand(MainMenuScreen.mainMenu.id, MainMenuScreen.mainMenu.selected);
                 }
             } else if(mainMenu.id == this.profileMenu.id) {
                 if(keyCode == -7) {
                     nextMenu = MainMenuScreen.startMenu;
                     this.exiting = true;
-                } else if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                } else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                     this.handleCommand(MainMenuScreen.mainMenu.id, MainMenuScreen.mainMenu.selected);
-                } else if(keyCode == -4 || keyCode == 54) {
+                } else if(keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
                     if(MainMenuScreen.mainMenu.selected == 0 || MainMenuScreen.mainMenu.selected == 1 || MainMenuScreen.mainMenu.selected == 2) {
                         if(MainMenuScreen.mainMenu.selected == 0) {
                             this.toggleSound();
@@ -166,7 +167,7 @@ public final class MainMenuScreen extends AppState implements InputListener {
                             this.changeSpeed(1);
                         }
                     }
-                } else if(keyCode == -3 || keyCode == 52) {
+                } else if(keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
                     if(MainMenuScreen.mainMenu.selected == 0 || MainMenuScreen.mainMenu.selected == 1 || MainMenuScreen.mainMenu.selected == 2) {
                         if(MainMenuScreen.mainMenu.selected == 0) {
                             this.toggleSound();

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -709,19 +710,19 @@ public final class MatchScreen extends Element implements InputListener {
     * release clears one direction.
     */
    public final void onKeyReleased(int keyCode) {
-      if(keyCode == -2 || keyCode == 56) {
+      if(keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
          this.down = false;
       }
 
-      if(keyCode == -1 || keyCode == 50) {
+      if(keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
          this.up = false;
       }
 
-      if(keyCode == -3 || keyCode == 52) {
+      if(keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
          this.left = false;
       }
 
-      if(keyCode == -4 || keyCode == 54) {
+      if(keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
          this.right = false;
       }
 
@@ -763,7 +764,7 @@ public final class MatchScreen extends Element implements InputListener {
     * when the match is over, otherwise the restart after a goal or the first start.
     */
    public final void onKeyPressed(int keyCode) {
-      if(keyCode == -5 || keyCode == -6 || keyCode == 53) {
+      if(keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
          if(this.paused) {
             // Only the pause menu's items are acted on; a confirm on any other menu does nothing
             // and is swallowed.
@@ -902,19 +903,19 @@ public final class MatchScreen extends Element implements InputListener {
          }
       }
 
-      if(keyCode == -2 || keyCode == 56) {
+      if(keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
          this.down = true;
       }
 
-      if(keyCode == -1 || keyCode == 50) {
+      if(keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
          this.up = true;
       }
 
-      if(keyCode == -3 || keyCode == 52) {
+      if(keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
          this.left = true;
       }
 
-      if(keyCode == -4 || keyCode == 54) {
+      if(keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
          this.right = true;
       }
 
@@ -951,7 +952,7 @@ public final class MatchScreen extends Element implements InputListener {
       }
 
       // The star key toggles the computer opponent, leaving the right team still.
-      if(keyCode == 42) {
+      if(keyCode == Canvas.KEY_STAR) {
          this.aiEnabled = !this.aiEnabled;
       }
 

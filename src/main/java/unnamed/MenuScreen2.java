@@ -12,6 +12,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -130,7 +131,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
                TextRenderer.release();
                GoolMidlet.midlet.destroyApp(false);
                currentMenu = null;
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                this.handleItem(currentMenu.id, currentMenu.selectedIndex);
             }
          } else if (currentMenu.id == teamMenu.id) {
@@ -139,7 +140,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
                // exiting.
                nextMenu = mainMenu;
                transitioning = true;
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                this.handleItem(currentMenu.id, currentMenu.selectedIndex);
             }
          } else if (currentMenu.id == optionsMenu.id) {
@@ -148,7 +149,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
                TextRenderer.release();
                GoolMidlet.midlet.destroyApp(false);
                currentMenu = null;
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                this.handleItem(currentMenu.id, currentMenu.selectedIndex);
             }
          } else if (currentMenu.id == highScoresMenu.id) {
@@ -157,7 +158,7 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
                // there.
                nextMenu = this.settingsMenu;
                transitioning = true;
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                this.handleItem(currentMenu.id, currentMenu.selectedIndex);
             }
          } else if (difficultyMenu != null && currentMenu.id == difficultyMenu.id) {
@@ -166,17 +167,17 @@ public final class MenuScreen2 extends BaseScreen implements ScreenLifecycle {
                TextRenderer.release();
                GoolMidlet.midlet.destroyApp(false);
                currentMenu = null;
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                this.handleItem(currentMenu.id, currentMenu.selectedIndex);
             }
          } else if (currentMenu.id == this.settingsMenu.id) {
             if (keyCode == -7) {
                nextMenu = mainMenu;
                transitioning = true;
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                this.handleItem(currentMenu.id, currentMenu.selectedIndex);
             } else if (keyCode != -4 && keyCode != 54) {
-               if (keyCode == -3 || keyCode == 52) {
+               if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
                   if (currentMenu.selectedIndex == 0 || currentMenu.selectedIndex == 1
                      || currentMenu.selectedIndex == 2) {
                      if (currentMenu.selectedIndex == 0) {

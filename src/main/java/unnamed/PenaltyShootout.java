@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -658,16 +659,16 @@ public final class PenaltyShootout extends GameCanvas
     public final void keyReleased(int key) {
         // Each direction accepts a negative device key code or the matching digit key: 50 is '2'
         // for up, 56 is '8' for down, 52 is '4' for left and 54 is '6' for right.
-        if (key == -2 || key == 56) {
+        if (key == -2 || key == Canvas.KEY_NUM8) {
             keyDown = false;
         }
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == Canvas.KEY_NUM2) {
             keyUp = false;
         }
-        if (key == -3 || key == 52) {
+        if (key == -3 || key == Canvas.KEY_NUM4) {
             keyLeft = false;
         }
-        if (key == -4 || key == 54) {
+        if (key == -4 || key == Canvas.KEY_NUM6) {
             keyRight = false;
         }
     }
@@ -676,7 +677,7 @@ public final class PenaltyShootout extends GameCanvas
     public final void keyPressed(int key) {
         // Select is -5, -6 or '5' (53). While paused it only acts on the game menu and never
         // reaches the movement keys.
-        if (key == -5 || key == -6 || key == 53) {
+        if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) {
             if (paused) {
                 if (menu.activeMenuId == gameMenu.activeMenuId) {
                     if (menu.itemIndex == itemPlay) {
@@ -791,16 +792,16 @@ public final class PenaltyShootout extends GameCanvas
             }
         }
 
-        if (key == -2 || key == 56) {
+        if (key == -2 || key == Canvas.KEY_NUM8) {
             keyDown = true;
         }
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == Canvas.KEY_NUM2) {
             keyUp = true;
         }
-        if (key == -3 || key == 52) {
+        if (key == -3 || key == Canvas.KEY_NUM4) {
             keyLeft = true;
         }
-        if (key == -4 || key == 54) {
+        if (key == -4 || key == Canvas.KEY_NUM6) {
             keyRight = true;
         }
         // The right soft key (-7) toggles pause, but not while a menu is sliding or after the
@@ -831,7 +832,7 @@ public final class PenaltyShootout extends GameCanvas
             }
         }
         // The '*' key (42) toggles the AI control of team 1.
-        if (key == 42) {
+        if (key == Canvas.KEY_STAR) {
             assistOn = !assistOn;
         }
     }

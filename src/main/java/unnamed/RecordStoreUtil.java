@@ -224,7 +224,7 @@ public final class RecordStoreUtil {
 	 * Deletes one record by id. An id that is missing or already deleted ends in a
 	 * RuntimeException.
 	 */
-	public static void deleteRecord2(String name, int id) {
+	public static void deleteRecord(String name, int id) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(name, false);

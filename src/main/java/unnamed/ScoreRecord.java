@@ -164,7 +164,7 @@ public final class ScoreRecord implements Codec
 			}
 
 			buff.append(score_rc.playerName.substring(j));
-			buff.append((Object) blends);
+			buff.append(blends);
 			buff.append(s);
 
 			buff.append("\n");

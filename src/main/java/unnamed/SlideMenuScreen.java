@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -42,8 +43,8 @@ public final class SlideMenuScreen extends BaseScreen implements ScreenLifecycle
         // The back key only starts the slide-out. The screen change happens when the slide
         // finishes.
         if (keyCode == -7) BaseScreen.transitioning = true;
-        if (keyCode == -2 || keyCode == 56) menu.getItem(listId).scrollPos++;
-        if (keyCode == -1 || keyCode == 50) menu.getItem(listId).scrollPos--;
+        if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) menu.getItem(listId).scrollPos++;
+        if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) menu.getItem(listId).scrollPos--;
     }
 
     public final void paint(Graphics g) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -235,15 +236,15 @@ public final class TeamSelectScreen extends GameCanvas implements ScreenLifecycl
     public final void keyPressed(int keyCode) {
         // Direction keys are ignored while a scroll is under way.
         if (!this.scrolling) {
-            if (keyCode == -3 || keyCode == 52) {
+            if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
                 this.scrollLeft = false;
                 this.scrolling = true;
-            } else if (keyCode == -4 || keyCode == 54) {
+            } else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
                 this.scrollLeft = true;
                 this.scrolling = true;
             }
         }
-        if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+        if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
             if (this.tournamentMode) {
                 manager.showScreen("Tournament");
                 GameGlobals.tournamentMode = false;
