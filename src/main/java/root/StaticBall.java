@@ -63,11 +63,11 @@ public class StaticBall
     {
         if (fp_x < set.fp_leftBound)
         {
-            afterCollision[0] = (set.fp_leftBound - fp_x);
+            afterCollision[0] = set.fp_leftBound - fp_x;
         }
         else if (fp_x > set.fp_rightBound)
         {
-            afterCollision[0] = (set.fp_rightBound - fp_x);
+            afterCollision[0] = set.fp_rightBound - fp_x;
         }
         else
         {
@@ -75,11 +75,11 @@ public class StaticBall
         }
         if (fp_y < set.fp_upBound)
         {
-            afterCollision[1] = (set.fp_upBound - fp_y);
+            afterCollision[1] = set.fp_upBound - fp_y;
         }
         else if (fp_y > set.fp_downBound)
         {
-            afterCollision[1] = (set.fp_downBound - fp_y);
+            afterCollision[1] = set.fp_downBound - fp_y;
         }
         else
         {
